@@ -38,12 +38,20 @@ public final class R
         public static int FreeformWindowSize_phone = 0x7f120004;
         public static int FreeformWindowSize_tablet = 0x7f120005;
         public static int app_name = 0x7f120065;
+        public static int com_crashlytics_android_build_id = 2131623980;
         public static int default_notification_channel_id = 0x7f1200b6;
         public static int default_notification_channel_name = 0x7f1200b7;
+        public static int default_web_client_id = 2131624027;
         public static int facebook_app_id = 0x7f1200d5;
         public static int facebook_client_token = 0x7f1200d6;
         public static int fb_login_protocol_scheme = 0x7f1200da;
         public static int game_view_content_description = 0x7f1200eb;
+        public static int gcm_defaultSenderId = 2131624049;
+        public static int google_api_key = 2131624057;
+        public static int google_app_id = 2131624058;
+        public static int google_crash_reporting_api_key = 2131624059;
+        public static int google_storage_bucket = 2131624060;
+        public static int project_id = 2131624083;
         public static int title_base_feature = 0x7f1201ba;
     }
 

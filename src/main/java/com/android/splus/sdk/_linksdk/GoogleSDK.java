@@ -371,8 +371,9 @@ public class GoogleSDK extends AbstractIPayManager implements IPayManager {
         } else {
             InitSDKModel.getInstance().setLoginType("0");
         }
-        // "1" marks a completed init; the failure paths in activitySDK send "" on the same
-        // callback.
+        // "1" marks a completed init, and login is allowed from here on; the failure paths in
+        // activitySDK send "" on the same callback.
+        UserDataModel.getInstance().initSuccess = true;
         InitSDKModel.getInstance().setIs_success("1");
         mInitSdkCallBack.initSdkSuccess(InitSDKModel.getInstance());
     }

@@ -53,6 +53,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
@@ -1606,9 +1607,9 @@ public class CommonModel {
         }
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
-            // getBytes() uses the platform default charset, so the digest for non-ASCII input
-            // depends on that charset.
-            byte[] byteArray = md.digest(inStr.getBytes());
+            // Hashes the UTF-8 bytes, so non-ASCII input gives the same digest as on the server
+            // whatever the platform charset.
+            byte[] byteArray = md.digest(inStr.getBytes(StandardCharsets.UTF_8));
             String md5Str = "";
             for (int i = 0, j = byteArray.length; i < j; i++) {
                 // Each byte is masked to 0..255 and written as two lowercase hex digits; for
@@ -1752,6 +1753,52 @@ public class CommonModel {
                 UserDataModel.getInstance().survey_open = false;
                 Toast.makeText(activity, "error：" + error, Toast.LENGTH_SHORT).show();
                 SDKLog.d(TAG, " 获取客服 onFailure：" + error);
+            }
+        });
+    }
+
+    /**
+     * 浮窗客服入口地址：与 get_cs 是同一个请求
+     */
+    public void get_float_cs(final Activity activity, String position_id, final CommonCallBack commonCallBack) {
+        get_cs(activity, position_id, commonCallBack);
+    }
+
+    /**
+     * 清除服务端的提醒（客服反馈 customer_feedback、浮窗问卷 float_questionnaire）
+     */
+    public void clean_notices(String notice_type, CommonCallBack commonCallBack) {
+        clean_notices(notice_type, null, commonCallBack);
+    }
+
+    /**
+     * Posts notice_type and, when given, the questionnaire's recode_id to /notices/clean. The
+     * callback gets "1" on code 1, otherwise the code (or "0" on a failure) with the message.
+     */
+    public void clean_notices(final String notice_type, String recode_id, final CommonCallBack commonCallBack) {
+        HashMap<String, Object> paramsData = new HashMap<>();
+        paramsData.put("oauth_code", UserDataModel.getInstance().oauth_code);
+        paramsData.put("notice_type", notice_type);
+        paramsData.put("recode_id", recode_id);
+        String sign = UserDataModel.getMD5Sing1(paramsData);
+        paramsData.put("sign", sign);
+        String url = UserDataModel.getInstance().base_url + "/notices/clean";
+        SDKLog.d(TAG, "clean_notices url: " + hashMapTOgetParams(paramsData, url));
+        OkHttp.post(url, paramsData, new OkCallback() {
+            @Override
+            public void onResponse(String response) {
+                SDKLog.d(TAG, "clean_notices " + notice_type + " response: " + response);
+                try {
+                    JSONObject jsonobjectJson = new JSONObject(response);
+                    commonCallBack.callback(jsonobjectJson.optString("code"), jsonobjectJson.optString("msg"));
+                } catch (Exception e) {
+                    commonCallBack.callback("0", e.toString());
+                }
+            }
+
+            @Override
+            public void onFailure(final String error) {
+                commonCallBack.callback("0", error);
             }
         });
     }

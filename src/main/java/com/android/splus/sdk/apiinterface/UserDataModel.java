@@ -233,6 +233,51 @@ public class UserDataModel {
 	public String ss_ga_content_open = "";
 	public String third = "";
 	public String vk_appid = "";
+	/**
+	 * Float button state from /sdkFloats/getInfo: the icon URL, the notice badges
+	 * (have_notice_data is either of them), and whether the customer-service ("0" hides it) and
+	 * setting ("1" shows it) entries appear.
+	 */
+	public String mFloatIconUrl = "";
+	public boolean floatNoticeBadgeCustomerService = false;
+	public boolean floatNoticeBadgeSurvey = false;
+	public boolean have_notice_data = false;
+	public String isShowCustomerService = "";
+	public String isShowFloatSetting = "";
+
+	public String getBase_url() {
+		return base_url;
+	}
+
+	public String getBase_log_url() {
+		return base_log_url;
+	}
+
+	/**
+	 * Told when a questionnaire opened from the float panel has been completed, with its recode
+	 * id and its row in the panel.
+	 */
+	public interface FloatQuestionCompleteListener {
+		void onQuestionComplete(String recodeId, int position);
+	}
+
+	/**
+	 * Only the panel opened last is told; each setter call replaces the earlier listener.
+	 */
+	private FloatQuestionCompleteListener floatQuestionCompleteListener;
+
+	public void setFloatQuestionCompleteListener(FloatQuestionCompleteListener listener) {
+		floatQuestionCompleteListener = listener;
+	}
+
+	/**
+	 * 浮窗问卷完成通知
+	 */
+	public void notifyFloatQuestionComplete(String recodeId, int position) {
+		if (floatQuestionCompleteListener != null) {
+			floatQuestionCompleteListener.onQuestionComplete(recodeId, position);
+		}
+	}
 
 	/**
 	 * Reads the "adjust_adid" preference through SPUtil with "" as the default. Returns it when
@@ -302,7 +347,8 @@ public class UserDataModel {
 
     /**参数按key排序后拼接，加上key生成md5签名
      */
-    public static String getMD5Sing1(Map<String, Object> params) {
+    @SuppressWarnings("unchecked")
+    public static String getMD5Sing1(Map params) {
         // Changes the given map: the global entries are added to it, and where a key such as
         // game_id is in both, the global value replaces the given one.
         params.putAll(getBaseMap());  // 加入全局参数
