@@ -37,9 +37,24 @@ public class FeedbackOptionsBottomSheetFragmentLan extends BottomSheetDialogFrag
     private String[] options;
     private OnOptionSelectedListener listener;
 
+    /**
+     * Used by the FragmentManager when it restores the sheet after the host is recreated. The
+     * options and the listener are not saved, so a restored sheet shows an empty list.
+     */
+    public FeedbackOptionsBottomSheetFragmentLan() {
+        this(new String[0], null);
+    }
+
     public FeedbackOptionsBottomSheetFragmentLan(String[] options, OnOptionSelectedListener listener) {
         this.options = options;
         this.listener = listener;
+    }
+
+    /**
+     * The landscape layout; the portrait FeedbackOptionsBottomSheetFragment returns its own.
+     */
+    protected String layoutName() {
+        return "fragment_bottom_sheet_options_lan";
     }
 
     @Nullable
@@ -47,7 +62,7 @@ public class FeedbackOptionsBottomSheetFragmentLan extends BottomSheetDialogFrag
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The layout and the list id are looked up by resource name at runtime through
         // ResourceUtils, not through generated R constants.
-        View view = inflater.inflate(ResourceUtils.getLayout(getActivity(),"fragment_bottom_sheet_options_lan"), container, false);
+        View view = inflater.inflate(ResourceUtils.getLayout(getActivity(),layoutName()), container, false);
         ListView listView = (ListView) view.findViewById(ResourceUtils.getId(getContext(),"options_list_view"));
         // Each string becomes one plain text row in array order, so row 0 shows options[0].
         ArrayAdapter<String> adapter = new ArrayAdapter<>(requireContext(), android.R.layout.simple_list_item_1, options);
