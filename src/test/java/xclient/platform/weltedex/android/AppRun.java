@@ -1,0 +1,211 @@
+package xclient.platform.weltedex.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import com.android.splus.sdk.apiinterface.PayManager;
+import com.android.splus.sdk.apiinterface.UserDataModel;
+import com.unity3d.player.UnityPlayer;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.net.URI;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Stream;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import sdkserver.SdkServer;
+import xclient.common.android.XAndroidUtility;
+
+/**
+ * Runs the app as Android would, for tests and the start: a JUnit rule that points the SDK at a
+ * stand-in server (its own on a free port, or the one given), launches the launcher activity,
+ * follows every activity the app starts, runs the main looper until the app is quiet, and reads
+ * what the Java side sent to the engine. After the test it drops the app's singletons, so the
+ * next test starts like a new process.
+ */
+public class AppRun extends ExternalResource {
+    public SdkServer server;
+    private final boolean ownServer;
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+
+    public AppRun() {
+        ownServer = true;
+    }
+
+    public AppRun(SdkServer server) {
+        this.server = server;
+        ownServer = false;
+    }
+
+    @Override
+    protected void before() throws Throwable {
+        if (ownServer) {
+            server = new SdkServer(0);
+        }
+        UserDataModel.getInstance().base_url = server.url();
+        UnityPlayer.sentMessages.clear();
+    }
+
+    @Override
+    protected void after() {
+        if (ownServer) {
+            server.stop();
+        }
+        dropSingletons();
+    }
+
+    /** Starts the launcher as the home screen would and runs until quiet; returns the screen in front. */
+    public Activity launch() {
+        Application app = RuntimeEnvironment.getApplication();
+        start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        runUntilQuiet();
+        return front();
+    }
+
+    public Activity front() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    /**
+     * Runs the main looper until nothing is due, no delayed task is due within two seconds, and
+     * for 300 ms neither the server nor the engine got anything (OkHttp answers come from its own
+     * threads). Activities the app starts are built, finished ones destroyed. Gives up after 20 s.
+     */
+    public void runUntilQuiet() {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 20000;
+        long quietSince = System.currentTimeMillis();
+        int seen = -1;
+        while (System.currentTimeMillis() < end) {
+            looper.idle();
+            followActivities();
+            long next = looper.getNextScheduledTaskTime().toMillis();
+            if (next > 0 && next - SystemClock.uptimeMillis() <= 2000) {
+                looper.runToNextTask();
+                continue;
+            }
+            int now = server.requests.size() + UnityPlayer.sentMessages.size();
+            if (now != seen) {
+                seen = now;
+                quietSince = System.currentTimeMillis();
+            } else if (System.currentTimeMillis() - quietSince >= 300) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    /** What reached the engine, oldest first: OnSdkMessage unpacked to {event, args…}, other messages as {method, arg}. */
+    public static List<String[]> engineMessages() {
+        List<String[]> list = new ArrayList<>();
+        for (String line : new ArrayList<>(UnityPlayer.sentMessages)) {
+            String[] parts = line.split("\\|", 3);
+            list.add(parts[1].equals("OnSdkMessage") ? XAndroidUtility.StrDecodeArgs(parts[2]) : new String[]{parts[1], parts[2]});
+        }
+        return list;
+    }
+
+    /** The args of the last engine message with this name, or null. */
+    public static String[] engineMessage(String name) {
+        String[] found = null;
+        for (String[] message : engineMessages()) {
+            if (message[0].equals(name)) {
+                found = message;
+            }
+        }
+        return found;
+    }
+
+    private void followActivities() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            start(intent);
+        }
+        while (!stack.isEmpty() && front().isFinishing()) {
+            stack.remove(stack.size() - 1).pause().stop().destroy();
+            if (!stack.isEmpty()) {
+                stack.get(stack.size() - 1).resume();
+            }
+        }
+    }
+
+    /** Builds an activity of this app the intent resolves to; an intent for another app is only printed. */
+    private void start(Intent intent) {
+        Application app = RuntimeEnvironment.getApplication();
+        ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+        ActivityInfo activity = info == null ? null : info.activityInfo;
+        if (activity == null || !activity.packageName.equals(app.getPackageName())) {
+            System.out.println("[app] started outside the app: " + intent);
+            return;
+        }
+        try {
+            Class<? extends Activity> cls = Class.forName(activity.name).asSubclass(Activity.class);
+            if (!stack.isEmpty()) {
+                stack.get(stack.size() - 1).pause();
+            }
+            stack.add(Robolectric.buildActivity(cls, intent).setup());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Sets each static field that holds an instance of its own class (a singleton) back to null. */
+    private static void dropSingletons() {
+        weltedexAndroidActivity.g_sdkIsInit = false;
+        weltedexAndroidActivity.g_sdkAdId = weltedexAndroidActivity.g_sdkUdId = "";
+        weltedexAndroidActivity.g_sdkLoginData = weltedexAndroidActivity.g_sUserId = "";
+        try {
+            String self = PayManager.class.getName().replace('.', '/') + ".class";
+            String url = AppRun.class.getClassLoader().getResource(self).toString();
+            Path root = Paths.get(URI.create(url.substring(0, url.length() - self.length())));
+            try (Stream<Path> files = Files.walk(root.resolve("com/android/splus"))) {
+                for (Path file : (Iterable<Path>) files::iterator) {
+                    String name = root.relativize(file).toString();
+                    if (name.endsWith(".class") && !name.contains("$")) {
+                        dropSingleton(name.substring(0, name.length() - 6).replace(File.separatorChar, '.'));
+                    }
+                }
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void dropSingleton(String className) throws IllegalAccessException {
+        Class<?> cls;
+        try {
+            cls = Class.forName(className, false, AppRun.class.getClassLoader());
+        } catch (Throwable e) {
+            return;
+        }
+        for (Field field : cls.getDeclaredFields()) {
+            int mod = field.getModifiers();
+            if (Modifier.isStatic(mod) && !Modifier.isFinal(mod) && field.getType() == cls) {
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        }
+    }
+}
