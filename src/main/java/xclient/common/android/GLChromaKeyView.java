@@ -268,6 +268,8 @@ public class GLChromaKeyView extends GLTextureView {
         // With split alpha, the shown picture is half the encoded width. Example: 1080x960 gives
         // 540/960 = 0.5625.
         calculateVideoAspectRatio(GetChromaKeyParam().isRenderTag(GLChromaKeyRender.RENDER_TAG_SPLITALPHA) ? width / 2 : width, height);
+        // An idle player refuses a speed, so the one set before the source is applied now.
+        setPlaySpeed(GetChromaKeyParam().PlaySpeed);
 
         isMediaSourceSet = true;
         if (isSurfaceCreated) {

@@ -37,6 +37,7 @@ import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.UUID;
 
 public class XAndroidWrap {
@@ -141,7 +142,7 @@ public class XAndroidWrap {
     }
     /**
      * Both branches show the text as "[title]message", for example "[Error]disk full", with
-     * LENGTH_LONG.
+     * LENGTH_SHORT when bShort is set, else LENGTH_LONG.
      */
     public static void MessageBox(String text, String title,boolean bShort) {
         final String msg=new String(text);
@@ -154,7 +155,7 @@ public class XAndroidWrap {
             new Thread(){
                 public void run() {
                     Looper.prepare();
-                    Toast toast = Toast.makeText(mAppContext, allWords, Toast.LENGTH_LONG);
+                    Toast toast = Toast.makeText(mAppContext, allWords, Toast.LENGTH_SHORT);
                     toast.show();
                     Looper.loop();
                 }
@@ -473,7 +474,7 @@ public class XAndroidWrap {
         }
         // getTotalPss reports kilobytes, so dividing by 1024 gives megabytes.
         double allPssMem = activityManager.getProcessMemoryInfo(pids)[0].getTotalPss() / 1024.0;
-        return String.format("%f,%f,%f,%f", totalMegs, availableMegs, thresholdMegas, allPssMem);
+        return String.format(Locale.US, "%f,%f,%f,%f", totalMegs, availableMegs, thresholdMegas, allPssMem);
     }
 
     public static String GetDiskSpaceFreeSize(String path) {
@@ -482,7 +483,7 @@ public class XAndroidWrap {
             StatFs stat = new StatFs(path);
             long sizeByte = stat.getAvailableBytes();
             // Whole megabytes, rounded down: 5368709120 bytes gives "5120".
-            return String.format("%d", sizeByte / 1024L / 1024L);
+            return String.format(Locale.US, "%d", sizeByte / 1024L / 1024L);
         } catch (Throwable e) {
             return "";
         }
