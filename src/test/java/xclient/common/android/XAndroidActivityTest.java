@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Insets;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.media.MediaMetadataRetriever;
@@ -92,7 +93,7 @@ public class XAndroidActivityTest
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Work that other threads hand to the UI thread is run until the engine got message. */
+	/** Runs what other threads hand to the UI thread until the engine has the message. */
 	private static void idleUntilSent(String message) throws InterruptedException
 	{
 		for(int i = 0; i < 300 && !UnityPlayer.sentMessages.contains(message); i++)
@@ -108,7 +109,7 @@ public class XAndroidActivityTest
 	{
 		assertTrue(UnityPlayer.sentMessages.contains("XGame|OnSdkMessage|12:OnSplashShow4:true"));
 		ImageView splash = (ImageView)activity.mUnityPlayer.getChildAt(0);
-		assertNotNull("ic_splash loaded", splash.getDrawable());
+		assertNotNull("ic_splash loaded", ((BitmapDrawable)splash.getDrawable()).getBitmap());
 
 		XAndroidActivity.DoEngineReady("");
 		idle();
