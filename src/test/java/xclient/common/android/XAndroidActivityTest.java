@@ -278,7 +278,9 @@ public class XAndroidActivityTest
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		Intent restart = shadowOf(activity.getApplication()).getNextStartedActivity();
-		assertEquals(XAndroidActivity.class.getName(), restart.getComponent().getClassName());
+		Intent launcher = activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName());
+		String entry = launcher != null ? launcher.getComponent().getClassName() : XAndroidActivity.class.getName();
+		assertEquals(entry, restart.getComponent().getClassName());
 		assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
 		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
 
