@@ -47,8 +47,10 @@ import com.android.splus.sdk.apiinterface.RechargeCallBack;
 import com.android.splus.sdk.apiinterface.RechargeOriderCallBack;
 import com.android.splus.sdk.apiinterface.ResourceUtils;
 import com.android.splus.sdk.apiinterface.SDKLog;
+import com.android.splus.sdk.apiinterface.SdkFloatLauncher;
 import com.android.splus.sdk.apiinterface.StartLogModel;
 import com.android.splus.sdk.apiinterface.UserDataModel;
+import com.android.splus.sdk.apiinterface.floatview.FloatManagerImpl;
 import com.android.splus.sdk.apiinterface.http.OkCallback;
 import com.android.splus.sdk.apiinterface.http.OkHttp;
 import com.android.splus.sdk.apiinterface.privacyagreement.SPUtil;
@@ -248,9 +250,18 @@ public class GoogleSDK extends AbstractIPayManager implements IPayManager {
 
                     //初始化ironsource
                     IronSourceModel.getInstance().init_is(gp_activity);
+                    SdkFloatLauncher.notifyAfterLogin(gp_activity);
                 }
             }
         });
+        // The floating button: after login and after the first role upload, the server's float
+        // config decides whether it shows over the game.
+        SdkFloatLauncher.FloatActivityCallback showFloat = floatActivity -> {
+            FloatManagerImpl.getInstance().init(floatActivity);
+            FloatManagerImpl.getInstance().show();
+        };
+        SdkFloatLauncher.setAfterLogin(showFloat);
+        SdkFloatLauncher.setAfterFirstRoleUpload(showFloat);
 
         // A cached id longer than one character starts init at once; null, empty or one-character
         // values, for example "", take the delayed lookup, which still ends in activitySDK.
@@ -1031,6 +1042,7 @@ public class GoogleSDK extends AbstractIPayManager implements IPayManager {
             public void callback(String code, String result) {
                 if (code.equals("1")) {
                     CommonModel.getInstance().logout_account_to_autoLogin(gp_activity);
+                    FloatManagerImpl.getInstance().destroy();
                     if (mLogoutCallBack != null) {
                         mLogoutCallBack.logoutCallBack();
                     }

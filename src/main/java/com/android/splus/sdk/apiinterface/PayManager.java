@@ -942,6 +942,7 @@ public class PayManager {
         // to the implementation, which must already exist. server_id and role_id are cast to
         // String, so non-String values throw ClassCastException, which the empty catch absorbs.
         CommonModel.getInstance().upload_user_data(mActivity, roleData);
+        boolean firstRoleUpload = UserDataModel.getInstance().roleDataParams == null;
         // 暂时存起来
         UserDataModel.getInstance().roleDataParams = roleData;
         Log.d("PayManager", "roleDataParams：" + UserDataModel.getInstance().roleDataParams);
@@ -960,6 +961,9 @@ public class PayManager {
         }
         // 上报 sdk
         mIPayManager.upload_user_data(roleData);
+        if (firstRoleUpload) {
+            SdkFloatLauncher.notifyAfterFirstRoleUpload(mActivity);
+        }
     }
 
     /**

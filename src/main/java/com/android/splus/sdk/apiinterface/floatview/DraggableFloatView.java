@@ -882,12 +882,12 @@ public class DraggableFloatView extends FrameLayout {
 
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                // A drag ends in the edge-snap animation. A tap opens the menu only if the ball
-                // was fully shown at down and the context is an Activity.
+                // A drag ends in the edge-snap animation. A tap opens the menu only if it was not
+                // cancelled, the ball was fully shown at down and the context is an Activity.
                 if (isDragging) {
                     snapToEdgeFullyVisible();
                 } else {
-                    if (!wasHalfHiddenBeforeTouch && getContext() instanceof Activity) {
+                    if (event.getAction() == MotionEvent.ACTION_UP && !wasHalfHiddenBeforeTouch && getContext() instanceof Activity) {
                         int width = getHostDecorWidth();
                         // Side of the icon centre relative to the screen middle; it is passed to
                         // the landscape dialog.
@@ -909,7 +909,6 @@ public class DraggableFloatView extends FrameLayout {
                                 intent.putStringArrayListExtra("extra_menus", new ArrayList<>(mMenus));
                             }
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            getContext().startActivity(intent);
                             getContext().startActivity(intent);
                         } else {
                             // 横屏：弹出 FloatPanelDialog

@@ -240,14 +240,14 @@ public class FloatLandMenuSideView extends BaseFloatMenuView {
         });
 
         // The callback thread is not known, so the result is posted to the main looper before any
-        // view is touched. errorCode is not read.
+        // view is touched.
         CommonModel.getInstance().get_uid(mContext, new CommonCallBack() {
             @Override
             public void callback(String errorCode, String uid) {
                 new Handler(Looper.getMainLooper()).post(() -> {
-                    // A null or blank UID, or the not-logged-in text itself, shows the
-                    // not-logged-in state and hides the copy icon.
-                    if (uid == null || uid.trim().isEmpty() || uid.equals("未登录")) {
+                    // A failed request, a null or blank UID, or the not-logged-in text itself,
+                    // shows the not-logged-in state and hides the copy icon.
+                    if (!"1".equals(errorCode) || uid == null || uid.trim().isEmpty() || uid.equals("未登录")) {
                         uidText.setText("未登录");
                         copyIcon.setVisibility(View.INVISIBLE);
                     } else {

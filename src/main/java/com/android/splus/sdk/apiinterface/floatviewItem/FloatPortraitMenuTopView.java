@@ -150,7 +150,7 @@ public class FloatPortraitMenuTopView extends BaseFloatMenuView {
             @Override
             public void callback(String errorCode, String uid) {
                 new Handler(Looper.getMainLooper()).post(() -> {
-                    if (uid == null || uid.trim().isEmpty() || uid.equals("未登录")) {
+                    if (!"1".equals(errorCode) || uid == null || uid.trim().isEmpty() || uid.equals("未登录")) {
                         uidText.setText("未登录");
                         copyIcon.setVisibility(View.INVISIBLE);
                     } else {

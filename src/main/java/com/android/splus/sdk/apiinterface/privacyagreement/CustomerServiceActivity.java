@@ -252,6 +252,10 @@ public class CustomerServiceActivity extends Activity {
                 JSONObject json = new JSONObject(res);
                 String code = json.getString("code");
                 Log.d(TAG, "---code: " + code);
+                if (code.equals("1")) {
+                    // A questionnaire opened from the float panel leaves the panel's list.
+                    UserDataModel.getInstance().notifyFloatQuestionComplete(getIntent().getStringExtra("extra_float_recode_id"), getIntent().getIntExtra("extra_float_position", -1));
+                }
                 JSONObject data = json.getJSONObject("data");
                 Iterator<String> jk = data.keys();
                 while (jk.hasNext()) {
