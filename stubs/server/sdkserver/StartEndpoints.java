@@ -38,7 +38,12 @@ public class StartEndpoints {
                 .put("default_currency_type", "USD")
                 .put("default_currency_symbol", "$")
                 .put("page_language", "en")
-                .put("hw_currency", "");
+                .put("hw_currency", "")
+                .put("customer_service_position_ids", new JSONObject().put("game", new JSONArray()))
+                .put("notice_data", new JSONObject())
+                .put("privacy_agreement_data", new JSONObject().put("guide_authorize", new JSONObject()
+                        .put("ss_ga_content_close", "Notifications are on. You can turn them off in the settings.")
+                        .put("ss_ga_content_open", "Turn notifications on to hear about events and rewards.")));
         return SdkServer.reply(1, "ok", data);
     }
 }

@@ -4,8 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -57,6 +60,12 @@ public class AppRun extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
+        // Android creates the manifest's content providers at start; Robolectric leaves them out.
+        Application app = RuntimeEnvironment.getApplication();
+        ProviderInfo[] providers = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
+        for (ProviderInfo provider : providers == null ? new ProviderInfo[0] : providers) {
+            Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);
+        }
         if (ownServer) {
             server = new SdkServer(0);
         }
@@ -86,8 +95,9 @@ public class AppRun extends ExternalResource {
 
     /**
      * Runs the main looper until nothing is due, no delayed task is due within two seconds, and
-     * for 300 ms neither the server nor the engine got anything (OkHttp answers come from its own
-     * threads). Activities the app starts are built, finished ones destroyed. Gives up after 20 s.
+     * for 1.5 s of real time neither the server nor the engine got anything: OkHttp answers come
+     * from its own threads, and the SDK waits a real second for the ad id before init. Activities
+     * the app starts are built, finished ones destroyed. Gives up after 20 s.
      */
     public void runUntilQuiet() {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
@@ -106,7 +116,7 @@ public class AppRun extends ExternalResource {
             if (now != seen) {
                 seen = now;
                 quietSince = System.currentTimeMillis();
-            } else if (System.currentTimeMillis() - quietSince >= 300) {
+            } else if (System.currentTimeMillis() - quietSince >= 1500) {
                 return;
             }
             try {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import android.app.Activity;
 
 import com.android.splus.sdk.apiinterface.SAXParserUtil;
+import com.android.splus.sdk.apiinterface.UserDataModel;
 
 import java.io.FileInputStream;
 import java.lang.reflect.Method;
@@ -14,6 +15,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -35,7 +37,7 @@ import xclient.common.android.XAndroidWrap;
  * outcome.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AppStart {
+public class AppStartTest {
     private static final String CALLS = System.getProperty("calls");
     private static final Class<?>[] ENTRY_CLASSES = {weltedexAndroidActivity.class, XAndroidActivity.class, XAndroidWrap.class};
     private static SdkServer server;
@@ -76,7 +78,10 @@ public class AppStart {
             assertNotNull(init);
             assertEquals(weltedexAndroidActivity.SdkUdid(""), init[2]);
             assertEquals("1", weltedexAndroidActivity.SdkLoginStatus(""));
-            assertEquals(server.accounts.byOauthCode(com.android.splus.sdk.apiinterface.UserDataModel.getInstance().oauth_code).user_key, AppRun.engineMessage("OnSdkLoginSuccess")[1]);
+            assertEquals(List.of("/users/deviceLogin", "/users/visitorLogin", "/users/autoLogin"),
+                    server.requests.stream().filter(path -> path.startsWith("/users/")).collect(Collectors.toList()));
+            assertEquals(3, AppRun.engineMessages().stream().filter(m -> m[0].equals("OnSdkLoginSuccess")).count());
+            assertEquals(server.accounts.byOauthCode(UserDataModel.getInstance().oauth_code).user_key, AppRun.engineMessage("OnSdkLoginSuccess")[1]);
             assertEquals("com.weltedex.zg.gp.GameAndroid", app.front().getClass().getName());
         }
     }
@@ -91,7 +96,7 @@ public class AppStart {
         return messages.size();
     }
 
-    /** Name[a|b]: the args packed into the one String parameter; Name(a|b): the parameters themselves. */
+    /** Name[a|b]: the args packed into the one String parameter (Name[] packs one empty arg); Name(a|b): the parameters themselves. */
     private static Object call(String line) throws Exception {
         boolean packed = line.endsWith("]");
         int open = line.indexOf(packed ? '[' : '(');
@@ -99,7 +104,7 @@ public class AppStart {
         String prefix = dot < 0 ? "" : line.substring(0, dot);
         String name = line.substring(dot + 1, open);
         String inside = line.substring(open + 1, line.length() - 1);
-        String[] args = inside.isEmpty() ? new String[0] : inside.split("\\|", -1);
+        String[] args = inside.isEmpty() && !packed ? new String[0] : inside.split("\\|", -1);
         for (Class<?> cls : ENTRY_CLASSES) {
             for (Method method : cls.getMethods()) {
                 if ((prefix.isEmpty() || cls.getSimpleName().equals(prefix)) && method.getName().equals(name) && (packed ? method.getParameterCount() == 1 : method.getParameterCount() == args.length)) {
