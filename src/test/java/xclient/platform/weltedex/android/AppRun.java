@@ -153,11 +153,17 @@ public class AppRun extends ExternalResource {
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             start(intent);
         }
-        while (!stack.isEmpty() && front().isFinishing()) {
-            stack.remove(stack.size() - 1).pause().stop().destroy();
-            if (!stack.isEmpty()) {
-                stack.get(stack.size() - 1).resume();
+        // Finished activities go; only the one in front is resumed, so only it needs pausing.
+        ActivityController<? extends Activity> top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> controller = stack.get(i);
+            if (controller.get().isFinishing()) {
+                stack.remove(i);
+                (controller == top ? controller.pause() : controller).stop().destroy();
             }
+        }
+        if (!stack.isEmpty() && stack.get(stack.size() - 1) != top) {
+            stack.get(stack.size() - 1).resume();
         }
     }
 
@@ -181,7 +187,11 @@ public class AppRun extends ExternalResource {
         }
     }
 
-    /** Sets each static field that holds an instance of its own class (a singleton) back to null. */
+    /**
+     * The game's SDK state in weltedexAndroidActivity goes back to its start values, and each
+     * static field of the SDK's classes that holds an instance of its own class (a singleton)
+     * back to null.
+     */
     private static void dropSingletons() {
         weltedexAndroidActivity.g_sdkIsInit = false;
         weltedexAndroidActivity.g_sdkAdId = weltedexAndroidActivity.g_sdkUdId = "";
