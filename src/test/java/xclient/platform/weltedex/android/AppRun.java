@@ -25,7 +25,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Stream;
 
 import org.junit.rules.ExternalResource;
@@ -48,6 +50,7 @@ public class AppRun extends ExternalResource {
     public SdkServer server;
     private final boolean ownServer;
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final Map<Thread, Long> busySince = new HashMap<>();
 
     public AppRun() {
         ownServer = true;
@@ -94,10 +97,10 @@ public class AppRun extends ExternalResource {
     }
 
     /**
-     * Runs the main looper until nothing is due, no delayed task is due within two seconds, and
-     * for 1.5 s of real time neither the server nor the engine got anything: OkHttp answers come
-     * from its own threads, and the SDK waits a real second for the ad id before init. Activities
-     * the app starts are built, finished ones destroyed. Gives up after 20 s.
+     * Runs the main looper until nothing is due, no delayed task is due within two seconds, no
+     * thread of the app's own is at work, and for 300 ms of real time neither the server nor the
+     * engine got anything (OkHttp answers come from its own threads). Activities the app starts
+     * are built, finished ones destroyed. Gives up after 20 s.
      */
     public void runUntilQuiet() {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
@@ -113,10 +116,10 @@ public class AppRun extends ExternalResource {
                 continue;
             }
             int now = server.requests.size() + UnityPlayer.sentMessages.size();
-            if (now != seen) {
+            if (now != seen || appThreadBusy()) {
                 seen = now;
                 quietSince = System.currentTimeMillis();
-            } else if (System.currentTimeMillis() - quietSince >= 1500) {
+            } else if (System.currentTimeMillis() - quietSince >= 300) {
                 return;
             }
             try {
@@ -125,6 +128,28 @@ public class AppRun extends ExternalResource {
                 return;
             }
         }
+    }
+
+    /**
+     * A thread running the app's code outside a looper counts for its first 1.5 s: the SDK's
+     * one-second wait for the ad id before init does, its ten-second wait before the event fetch
+     * does not.
+     */
+    private boolean appThreadBusy() {
+        long now = System.currentTimeMillis();
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            boolean app = false;
+            boolean looper = false;
+            for (StackTraceElement frame : thread.getValue()) {
+                app |= frame.getClassName().startsWith("com.android.splus.") || frame.getClassName().startsWith("xclient.");
+                looper |= frame.getClassName().equals("android.os.Looper");
+            }
+            if (app && !looper && thread.getKey() != Thread.currentThread()
+                    && now - busySince.computeIfAbsent(thread.getKey(), t -> now) < 1500) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** What reached the engine, oldest first: OnSdkMessage unpacked to {event, args…}, other messages as {method, arg}. */
