@@ -4,8 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -22,7 +25,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Stream;
 
 import org.junit.rules.ExternalResource;
@@ -45,6 +50,7 @@ public class AppRun extends ExternalResource {
     public SdkServer server;
     private final boolean ownServer;
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final Map<Thread, Long> busySince = new HashMap<>();
 
     public AppRun() {
         ownServer = true;
@@ -57,6 +63,12 @@ public class AppRun extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
+        // Android creates the manifest's content providers at start; Robolectric leaves them out.
+        Application app = RuntimeEnvironment.getApplication();
+        ProviderInfo[] providers = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
+        for (ProviderInfo provider : providers == null ? new ProviderInfo[0] : providers) {
+            Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);
+        }
         if (ownServer) {
             server = new SdkServer(0);
         }
@@ -85,9 +97,10 @@ public class AppRun extends ExternalResource {
     }
 
     /**
-     * Runs the main looper until nothing is due, no delayed task is due within two seconds, and
-     * for 300 ms neither the server nor the engine got anything (OkHttp answers come from its own
-     * threads). Activities the app starts are built, finished ones destroyed. Gives up after 20 s.
+     * Runs the main looper until nothing is due, no delayed task is due within two seconds, no
+     * thread of the app's own is at work, and for 300 ms of real time neither the server nor the
+     * engine got anything (OkHttp answers come from its own threads). Activities the app starts
+     * are built, finished ones destroyed. Gives up after 20 s.
      */
     public void runUntilQuiet() {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
@@ -103,7 +116,7 @@ public class AppRun extends ExternalResource {
                 continue;
             }
             int now = server.requests.size() + UnityPlayer.sentMessages.size();
-            if (now != seen) {
+            if (now != seen || appThreadBusy()) {
                 seen = now;
                 quietSince = System.currentTimeMillis();
             } else if (System.currentTimeMillis() - quietSince >= 300) {
@@ -115,6 +128,28 @@ public class AppRun extends ExternalResource {
                 return;
             }
         }
+    }
+
+    /**
+     * A thread running the app's code outside a looper counts for its first 1.5 s: the SDK's
+     * one-second wait for the ad id before init does, its ten-second wait before the event fetch
+     * does not.
+     */
+    private boolean appThreadBusy() {
+        long now = System.currentTimeMillis();
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            boolean app = false;
+            boolean looper = false;
+            for (StackTraceElement frame : thread.getValue()) {
+                app |= frame.getClassName().startsWith("com.android.splus.") || frame.getClassName().startsWith("xclient.");
+                looper |= frame.getClassName().equals("android.os.Looper");
+            }
+            if (app && !looper && thread.getKey() != Thread.currentThread()
+                    && now - busySince.computeIfAbsent(thread.getKey(), t -> now) < 1500) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** What reached the engine, oldest first: OnSdkMessage unpacked to {event, args…}, other messages as {method, arg}. */
@@ -143,11 +178,17 @@ public class AppRun extends ExternalResource {
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             start(intent);
         }
-        while (!stack.isEmpty() && front().isFinishing()) {
-            stack.remove(stack.size() - 1).pause().stop().destroy();
-            if (!stack.isEmpty()) {
-                stack.get(stack.size() - 1).resume();
+        // Finished activities go; only the one in front is resumed, so only it needs pausing.
+        ActivityController<? extends Activity> top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> controller = stack.get(i);
+            if (controller.get().isFinishing()) {
+                stack.remove(i);
+                (controller == top ? controller.pause() : controller).stop().destroy();
             }
+        }
+        if (!stack.isEmpty() && stack.get(stack.size() - 1) != top) {
+            stack.get(stack.size() - 1).resume();
         }
     }
 
@@ -171,7 +212,11 @@ public class AppRun extends ExternalResource {
         }
     }
 
-    /** Sets each static field that holds an instance of its own class (a singleton) back to null. */
+    /**
+     * The game's SDK state in weltedexAndroidActivity goes back to its start values, and each
+     * static field of the SDK's classes that holds an instance of its own class (a singleton)
+     * back to null.
+     */
     private static void dropSingletons() {
         weltedexAndroidActivity.g_sdkIsInit = false;
         weltedexAndroidActivity.g_sdkAdId = weltedexAndroidActivity.g_sdkUdId = "";
