@@ -44,6 +44,7 @@ public class SdkServer {
 
     public final StartEndpoints start;
     public final AccountEndpoints accounts;
+    public final PushEndpoints push;
 
     private final Map<String, Endpoint> endpoints = new ConcurrentHashMap<>();
     private final HttpServer http;
@@ -54,6 +55,7 @@ public class SdkServer {
         http.createContext("/", this::serve);
         start = new StartEndpoints(this);
         accounts = new AccountEndpoints(this);
+        push = new PushEndpoints(this);
         http.start();
     }
 

@@ -10,10 +10,13 @@
 package xclient.platform.weltedex.android;
 
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.android.splus.sdk.apiinterface.AihelpCallBack;
 import com.android.splus.sdk.apiinterface.BandAccuntCallBack;
@@ -92,11 +95,17 @@ public class weltedexAndroidActivity extends XAndroidActivity {
 	 */
 	public static String g_sUserId = "";
 
+	/**
+	 * Hears the token that weltedexFcmMessageService broadcasts locally while this activity lives.
+	 */
+	private final weltedexFcmReceiver mFcmReceiver = new weltedexFcmReceiver();
+
 	//--LIFE_CYCLE::
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		weltedexSdkControl.LogI("Activity", "onCreate");
+		LocalBroadcastManager.getInstance(this).registerReceiver(mFcmReceiver, new IntentFilter(weltedexFcmMessageService.action_fcmUpdate));
 		// The control singleton is given the activity before PayManager starts, so it already
 		// holds the activity when SDK callbacks arrive.
 		weltedexSdkControl.GetInstance().ActivityOnCreate(this);
@@ -125,6 +134,7 @@ public class weltedexAndroidActivity extends XAndroidActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mFcmReceiver);
 		weltedexSdkControl.GetInstance().ActivityOnDestroy();
 	}
 	@Override
@@ -785,5 +795,6 @@ public class weltedexAndroidActivity extends XAndroidActivity {
 		Activity.SendActivityMessage(ACTIVITY_MESSAGE_SDK_FCM_UPDATE, sArgs);
 	}
 	public static void SdkFcmSubscribe(final String topic, Boolean subscribe) {
+		weltedexFcmMessageService.FcmSubscribe(topic, subscribe);
 	}
 }

@@ -4,10 +4,11 @@
  * broadcast. Incoming messages are shown as notifications. A data payload with a non-empty title
  * and body wins; otherwise the notification payload is used. The static helpers read the saved
  * token, log the current token and manage topic subscriptions without needing a service instance.
+ * The base class, the SDK's NotifyService, first reports each message and hands it to the SDK's
+ * push callbacks, so this one declared service serves both the game and the SDK.
  */
 package xclient.platform.weltedex.android;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -28,17 +29,17 @@ import androidx.annotation.NonNull;
 import androidx.core.app.NotificationCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.android.splus.sdk.apiinterface.NotifyService;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
-import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.Map;
 
 import xclient.common.android.XAndroidUtility;
 
-public class weltedexFcmMessageService extends FirebaseMessagingService
+public class weltedexFcmMessageService extends NotifyService
 {
 	/**
 	 * These public names are shared with outside receivers. prefKey_fcmToken serves both as the
@@ -156,7 +157,6 @@ public class weltedexFcmMessageService extends FirebaseMessagingService
 		return true;
 	}
 
-	@SuppressLint("UnspecifiedImmutableFlag")
 	private void fcmNotifyShow(String title,String desc)
 	{
 		// This guard also keeps desc non-null for the length check below.
@@ -194,7 +194,7 @@ public class weltedexFcmMessageService extends FirebaseMessagingService
 		notifyIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		// The unique requestCode keeps each notification's one-shot PendingIntent separate from
 		// earlier ones.
-		contentIntent = PendingIntent.getActivity(this,requestCode,notifyIntent,PendingIntent.FLAG_ONE_SHOT);
+		contentIntent = PendingIntent.getActivity(this,requestCode,notifyIntent,PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 		Uri notifySound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 		NotificationManager notifyMgr = (NotificationManager)this.getSystemService(NOTIFICATION_SERVICE);
 

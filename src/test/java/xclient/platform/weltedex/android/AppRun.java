@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 
@@ -74,8 +75,14 @@ public class AppRun extends ExternalResource {
 
     /** Starts the launcher as the home screen would and runs until quiet; returns the screen in front. */
     public Activity launch() {
+        return launch(null);
+    }
+
+    /** The same with these extras on the launch intent, as when a push notification is tapped. */
+    public Activity launch(Bundle extras) {
         Application app = RuntimeEnvironment.getApplication();
-        start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        start(extras == null ? intent : intent.putExtras(extras));
         runUntilQuiet();
         return front();
     }
@@ -177,6 +184,8 @@ public class AppRun extends ExternalResource {
         weltedexAndroidActivity.g_sdkAdId = weltedexAndroidActivity.g_sdkUdId = "";
         weltedexAndroidActivity.g_sdkLoginData = weltedexAndroidActivity.g_sUserId = "";
         try {
+            // Its receivers were registered by activities that a test leaves alive.
+            dropSingleton("androidx.localbroadcastmanager.content.LocalBroadcastManager");
             String self = PayManager.class.getName().replace('.', '/') + ".class";
             String url = AppRun.class.getClassLoader().getResource(self).toString();
             Path root = Paths.get(URI.create(url.substring(0, url.length() - self.length())));
