@@ -11,13 +11,16 @@ import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Looper;
 
 import com.android.splus.sdk.apiinterface.splash.LinkSplashImageActivity;
-import com.google.firebase.FirebaseApp;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.Rule;
@@ -42,7 +45,7 @@ public class weltedexFcmMessageServiceTest {
         assertEquals("token-1", weltedexAndroidActivity.SdkGetFcmToken(""));
     }
 
-    /** Without Play services Firebase keeps each topic operation queued, in its own preferences. */
+    /** Without Play services Firebase keeps each topic operation queued. */
     @Test
     public void engineSubscribesAndUnsubscribesTopics() throws Exception {
         app.launch();
@@ -52,7 +55,7 @@ public class weltedexFcmMessageServiceTest {
         for (int i = 0; i < 250 && !queue.endsWith("S!news,U!news,"); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
-            queue = FirebaseApp.getInstance().getApplicationContext().getSharedPreferences("com.google.android.gms.appid", 0).getString("topic_operation_queue", "");
+            queue = topicQueue();
         }
         assertTrue(queue, queue.endsWith("S!news,U!news,"));
     }
@@ -100,5 +103,21 @@ public class weltedexFcmMessageServiceTest {
         List<Notification> all = shadowOf(manager).getAllNotifications();
         assertEquals(1, all.size());
         return all.get(0);
+    }
+
+    /** The queue as Firebase's topic store holds it in memory (its file may be read elsewhere before it is written). */
+    private static String topicQueue() throws Exception {
+        Task<?> subscriber = (Task<?>) field(FirebaseMessaging.getInstance(), "topicsSubscriberTask");
+        if (!subscriber.isComplete()) {
+            return "";
+        }
+        SharedPreferences store = (SharedPreferences) field(field(subscriber.getResult(), "store"), "sharedPreferences");
+        return store.getString("topic_operation_queue", "");
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 }
