@@ -44,6 +44,7 @@ public class SdkServer {
 
     public final StartEndpoints start;
     public final AccountEndpoints accounts;
+    public final PushEndpoints push;
     public final FloatEndpoints floats;
 
     private final Map<String, Endpoint> endpoints = new ConcurrentHashMap<>();
@@ -55,6 +56,7 @@ public class SdkServer {
         http.createContext("/", this::serve);
         start = new StartEndpoints(this);
         accounts = new AccountEndpoints(this);
+        push = new PushEndpoints(this);
         floats = new FloatEndpoints(this);
         http.start();
     }
