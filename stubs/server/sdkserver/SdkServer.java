@@ -44,6 +44,7 @@ public class SdkServer {
 
     public final StartEndpoints start;
     public final AccountEndpoints accounts;
+    public final PayEndpoints pay;
 
     private final Map<String, Endpoint> endpoints = new ConcurrentHashMap<>();
     private final HttpServer http;
@@ -54,6 +55,7 @@ public class SdkServer {
         http.createContext("/", this::serve);
         start = new StartEndpoints(this);
         accounts = new AccountEndpoints(this);
+        pay = new PayEndpoints(this);
         http.start();
     }
 

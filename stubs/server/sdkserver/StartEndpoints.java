@@ -31,7 +31,7 @@ public class StartEndpoints {
             return SdkServer.reply(0, "game not available", null);
         }
         JSONObject data = new JSONObject()
-                .put("product_id", "")
+                .put("product_id", server.pay.shownProduct)
                 .put("announcement_show", "0")
                 .put("is_device_account_exists", server.accounts.hasDeviceAccount(form.get("udid")) ? "1" : "0")
                 .put("faq_url", "")

@@ -45,6 +45,8 @@ public class AppRun extends ExternalResource {
     public SdkServer server;
     private final boolean ownServer;
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** Intents the app started for other apps (a browser, the store), oldest first. */
+    public final List<Intent> outside = new ArrayList<>();
 
     public AppRun() {
         ownServer = true;
@@ -158,6 +160,7 @@ public class AppRun extends ExternalResource {
         ActivityInfo activity = info == null ? null : info.activityInfo;
         if (activity == null || !activity.packageName.equals(app.getPackageName())) {
             System.out.println("[app] started outside the app: " + intent);
+            outside.add(intent);
             return;
         }
         try {

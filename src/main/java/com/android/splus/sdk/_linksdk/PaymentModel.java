@@ -118,8 +118,7 @@ public class PaymentModel {
      */
     private String old_token = "";
     /**
-     * Product id last passed to purchaseGoogle. getGoogleChoiceWebUrl sends it under the order_id
-     * key.
+     * Product id last passed to purchaseGoogle.
      */
     private String mProductId = "";
     private String mGoogle_Currency = "";
@@ -145,8 +144,8 @@ public class PaymentModel {
     RechargeCallBack mRechargeCallBack = null;
 
     /**
-     * Receives the next verification result. checkGooglePay and checkGoogleSub both overwrite it,
-     * so only the callback registered last hears from the server.
+     * The verification callback registered last. Each reply goes to the callback of its own
+     * request, which googlePayCheckCallback and googleSubCheckCallback are built with.
      */
     CheckPayCallBack mCheckPayCallBack = null;
 
@@ -258,10 +257,10 @@ public class PaymentModel {
                     public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases) {
                         Log.i(TAG, "查询购买交易:先查询有没有没处理的订单 billingResult：" + billingResult + "  purchases:" + purchases);
                         if (billingResult.getResponseCode() == BillingResponseCode.OK) {
-                            // commonCallBack runs once for each purchase that does not block. A
-                            // list with two unpaid purchases calls it twice, and a list with one
-                            // paid order and one unpaid purchase calls it once.
+                            // commonCallBack runs once, after the loop, unless a paid SDK order
+                            // blocks the new order; one tap places at most one order.
                             if (purchases.size() > 0) {
+                                boolean blocked = false;
                                 for (Purchase purchase : purchases) {
                                     Log.i(TAG, "查询购买交易 订单状态：" + purchase.getPurchaseState());
                                     if (Purchase.PurchaseState.PURCHASED == purchase.getPurchaseState()) {
@@ -277,19 +276,17 @@ public class PaymentModel {
                                             CommonModel.getInstance().pay_uploadEvent("1010", "游戏调用SDK下单", "", "", "失败，有正在处理的订单，订单状态已支付，需要进行补单，补单之后才能继续下单：" + game_id);
                                             SDKLog.d(TAG, "deal_order----1");
                                             deal_order(purchase);
+                                            blocked = true;
                                         } else {
-                                            if (commonCallBack != null) {
-                                                commonCallBack.callback("1", "");
-                                            }
                                             SDKLog.d(TAG, "查询订单，有未处理的促销订单，可以继续下单----");
                                         }
 
                                     } else {
-                                        if (commonCallBack != null) {
-                                            commonCallBack.callback("1", "");
-                                        }
                                         SDKLog.d(TAG, "查询订单，没有需要处理的订单 ----");
                                     }
+                                }
+                                if (!blocked && commonCallBack != null) {
+                                    commonCallBack.callback("1", "");
                                 }
                             } else {
                                 if (commonCallBack != null) {
@@ -388,11 +385,13 @@ public class PaymentModel {
 
     //查询谷歌商品并发起支付
     public void purchaseGoogle(String product_id) {
-        // A null or empty id returns without any callback or event.
+        // A null or empty id tells the game the purchase failed, without any event.
         if (product_id == null || product_id.length() < 1) {
+            if (mRechargeCallBack != null) {
+                mRechargeCallBack.rechargeFaile(0, "");
+            }
             return;
         }
-        // Saved for getGoogleChoiceWebUrl in case the user later picks alternative billing.
         mProductId = product_id;
         List<String> skuList = new ArrayList<>();
         skuList.add(product_id);
@@ -420,11 +419,13 @@ public class PaymentModel {
                                 }
                             } else {
                                 CommonModel.getInstance().pay_uploadEvent("1040", "接收渠道计费点校验回调信息:查询不到可够买商品", "", product_id, "失败");
-                                // For an empty list the order is marked failed with code "1008"
-                                // and the user sees a message, but the game callback is not
-                                // called.
+                                // For an empty list the order is marked failed with code "1008",
+                                // the user sees a message and the game is told it failed.
                                 CommonModel.getInstance().orderFailed_upload(pay_activity, UserDataModel.getInstance().order_id, "调起谷歌收银台失败：skuDetailsList is empty.", "", "1008", true);
                                 CommonModel.getInstance().showMsg(pay_activity, ResourceUtils.getString(pay_activity,"chaxun_shangpin"));
+                                if (mRechargeCallBack != null) {
+                                    mRechargeCallBack.rechargeFaile(0, "");
+                                }
                                 SDKLog.d(TAG, "skuDetailsList is empty.");
                             }
                         } else {
@@ -523,8 +524,7 @@ public class PaymentModel {
         SDKLog.d(TAG, "谷歌订单信息 google_Price：" + mGoogle_Price + " google_Currency：" + mGoogle_Currency + "  priceAmountMicros：" + priceAmountMicros + "   sku：" + sku + "    skuDetails:" + skuDetails);
 
 
-        // A mismatched id is recorded as a failure with code "1000"; the game callback is not
-        // told.
+        // A mismatched id is recorded as a failure with code "1000", and the game is told.
         if (product_id.equals(sku)) {
             String out_str = "";
             // Keys p, c and s hold the display price, currency code and micros amount, and t marks
@@ -554,6 +554,9 @@ public class PaymentModel {
         } else {
             CommonModel.getInstance().orderFailed_upload(pay_activity, UserDataModel.getInstance().order_id, "product_id不匹配:"+product_id, "", "1000", true);
             CommonModel.getInstance().pay_uploadEvent("1040", "接收渠道计费点校验回调信息", "", String.valueOf(code), "启动支付失败，product_id不匹配");
+            if (mRechargeCallBack != null) {
+                mRechargeCallBack.rechargeFaile(0, "");
+            }
         }
     }
 
@@ -561,8 +564,8 @@ public class PaymentModel {
     //下单
     public void subGoogle(RechargeCallBack rechargeCallBack,String product_id) {
         // Asks the server which kind of subscription purchase applies. It then starts a new
-        // subscription for "0", a downgrade for "-1" or an upgrade for "1"; any other answer does
-        // nothing.
+        // subscription for "0", a downgrade for "-1" or an upgrade for "1"; any other answer tells
+        // the game the purchase failed.
         mRechargeCallBack = rechargeCallBack;
         SDKLog.d(TAG, "subGoogle ----" + product_id);
         getSubType(new CommonCallBack() {
@@ -585,6 +588,8 @@ public class PaymentModel {
                 } else if (code.equals("1")) {//订阅升级
                     upgradeSub(pay_activity, product_id, true);
 
+                } else if (mRechargeCallBack != null) {
+                    mRechargeCallBack.rechargeFaile(0, msg);
                 }
             }
         });
@@ -610,19 +615,21 @@ public class PaymentModel {
                 try {
                     JSONObject jsonObject = new JSONObject(JSONObject);
                     String resultCode = jsonObject.optString("code");
-                    // Only a server code "1" reaches the callback, carrying data.purchase_way.
-                    // Other codes, parse errors, a missing data object and network failures all
-                    // show a message and never call back, so subGoogle simply stops.
+                    // A server code "1" calls back with data.purchase_way. Other codes, parse
+                    // errors, a missing data object and network failures show a message and call
+                    // back with code "" and that message, which subGoogle reports as a failure.
                     if (resultCode.equals("1")) {
                         JSONObject json_date = jsonObject.optJSONObject("data");
                         String purchase_way = json_date.optString("purchase_way");
                         commonCallBack.callback(purchase_way, "");
                     } else {
                         CommonModel.getInstance().showMsg(pay_activity, jsonObject.optString("msg"));
+                        commonCallBack.callback("", jsonObject.optString("msg"));
                     }
 
                 } catch (Exception e) {
                     CommonModel.getInstance().showMsg(pay_activity, e.toString());
+                    commonCallBack.callback("", e.toString());
                 }
             }
 
@@ -630,6 +637,7 @@ public class PaymentModel {
             public void onFailure(String e) {
                 CommonModel.getInstance().showMsg(pay_activity, e);
                 SDKLog.d(TAG, "获取订阅类型 error----" + e);
+                commonCallBack.callback("", e);
             }
         });
 
@@ -639,8 +647,7 @@ public class PaymentModel {
     public void queryProductDetail(String sub_id, SubCallBack subCallBack) {
 
         // Queries one subscription product and passes the first match to subCallBack with "1".
-        // When nothing matches, a message is shown and the callback never fires, so callers only
-        // ever see "1".
+        // When nothing matches, a message is shown and the game is told the purchase failed.
         SDKLog.d(TAG, "查询订阅商品详情商品 sub_id----" + sub_id);
         QueryProductDetailsParams queryProductDetailsParams =
                 QueryProductDetailsParams.newBuilder()
@@ -676,6 +683,9 @@ public class PaymentModel {
                         } else {
                             SDKLog.d(TAG, "没有对应的订阅商品");
                             CommonModel.getInstance().showMsg(pay_activity, "No subscription items");
+                            if (mRechargeCallBack != null) {
+                                mRechargeCallBack.rechargeFaile(billingResult.getResponseCode(), "");
+                            }
                         }
 
                     }
@@ -713,10 +723,13 @@ public class PaymentModel {
 
             billingClient.launchBillingFlow(pay_activity, billingFlowParams);
         } catch (Exception e) {
-            // Exceptions from building or launching the flow are shown to the user; the game
-            // callback is not told.
+            // Exceptions from building or launching the flow are shown to the user, and the game
+            // is told the purchase failed.
             SDKLog.d(TAG, "发起订阅购买 ----" + e.toString());
             CommonModel.getInstance().showMsg(pay_activity, e.toString());
+            if (mRechargeCallBack != null) {
+                mRechargeCallBack.rechargeFaile(0, e.toString());
+            }
         }
 
     }
@@ -733,12 +746,18 @@ public class PaymentModel {
                 if (code.equals("1")) {
                     if (productDetails==null) {
                         CommonModel.getInstance().showMsg(activity, "upgradeSub productDetails is null");
+                        if (mRechargeCallBack != null) {
+                            mRechargeCallBack.rechargeFaile(0, "");
+                        }
                         return;
                     }
                     // querySub must already have run and found a subscription; otherwise the user
-                    // is told nothing is subscribed.
+                    // is told nothing is subscribed, and so is the game.
                     if (old_token.length() < 1) {
                         CommonModel.getInstance().showMsg(activity, "您未订阅相关商品");
+                        if (mRechargeCallBack != null) {
+                            mRechargeCallBack.rechargeFaile(0, "");
+                        }
                         return;
                     }
                     List<ProductDetails.SubscriptionOfferDetails> list = productDetails.getSubscriptionOfferDetails();
@@ -755,11 +774,17 @@ public class PaymentModel {
                         replaceMode = BillingFlowParams.SubscriptionUpdateParams.ReplacementMode.DEFERRED;
                     }
 
-                    // This flow sets no account id, so the resulting purchase arrives with an
-                    // empty account-id field. The purchases listener then classifies it through
-                    // is_sub_upgrade and skips it.
+                    // Like startSub, the flow carries the SDK order id and the price profile, so the
+                    // replacement purchase is verified and acknowledged as a subscription.
+                    ProductDetails.PricingPhase pricingPhase = list.get(0).getPricingPhases().getPricingPhaseList().get(0);
+                    Map<String, String> profileMap = new HashMap<String, String>();
+                    profileMap.put("p", "" + pricingPhase.getPriceAmountMicros());
+                    profileMap.put("c", pricingPhase.getPriceCurrencyCode());
+                    profileMap.put("t", "SUBS");
                     BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
                             .setProductDetailsParamsList(productDetailsParamsList)
+                            .setObfuscatedAccountId(UserDataModel.getInstance().order_id)
+                            .setObfuscatedProfileId(getStringByMap(profileMap))
                             .setSubscriptionUpdateParams(BillingFlowParams.SubscriptionUpdateParams.newBuilder()
                                     .setOldPurchaseToken(old_token)
                                     .setSubscriptionReplacementMode(replaceMode)
@@ -986,8 +1011,9 @@ public class PaymentModel {
      */
     private void verifyPayment(final Activity mActivity, final String orderId, String productId, final String token, String payCurrencyPrice, String payCurrency, String oauth_code, String inapp_purchase_data, String inapp_data_signature, final String _purchaseToken, String amountMicros) {
         // Sends the purchase to the server. On code "1" it clears the retry state and the stored
-        // order id, consumes the item and refreshes user data. Any other code starts a timer,
-        // unless one is already running, that reruns queryPurchases every 20 seconds.
+        // order id, consumes the item and refreshes user data. Any other code tells the game and
+        // starts a timer, unless one is already running, that reruns queryPurchases every 20
+        // seconds.
         SDKLog.d(TAG, "谷歌支付完毕 现在去服务端验证----");
         Map<String, String> check_google_pay_params = new HashMap<>();
         check_google_pay_params.put("order_id", orderId);
@@ -1030,6 +1056,10 @@ public class PaymentModel {
                     // return here, including those caused by the timer's own re-queries.
                     if (is_checking) {
                         return;
+                    }
+                    // The game hears of the refusal once, when the retry run starts.
+                    if (mRechargeCallBack != null) {
+                        mRechargeCallBack.rechargeFaile(0, msg);
                     }
                     mTimer = new Timer();
                     TimerTask task = new TimerTask() {
@@ -1077,7 +1107,7 @@ public class PaymentModel {
      */
     public void checkGooglePay(Activity activity, Map<String, String> data, CheckPayCallBack checkPayCallBack) {
         // Registers the callback, copies the eleven expected fields, signs them and posts them.
-        // The reply goes to googlePayCheckCallback, which looks up mCheckPayCallBack when it runs.
+        // The reply goes to a googlePayCheckCallback built with this request's own callback.
         mCheckPayCallBack = checkPayCallBack;
         HashMap<String, Object> productMap = new HashMap<>();
         productMap.put("oauth_code", data.get("oauth_code"));
@@ -1096,11 +1126,12 @@ public class PaymentModel {
         // Used only for the log line and for progress events; the request itself posts productMap.
         check_orderid_url = hashMapTOgetParams(productMap, APIConstants.CHECK_PAY_URL);
         Log.d(TAG, "谷歌订单验证url：" + check_orderid_url);
-        OkHttp.post(APIConstants.CHECK_PAY_URL, productMap, googlePayCheckCallback);
+        OkHttp.post(APIConstants.CHECK_PAY_URL, productMap, googlePayCheckCallback(checkPayCallBack));
     }
 
     //谷歌支付验证回调返回数据
-    protected OkCallback googlePayCheckCallback = new OkCallback() {
+    protected OkCallback googlePayCheckCallback(final CheckPayCallBack mCheckPayCallBack) {
+        return new OkCallback() {
         @Override
         public void onResponse(String JSONObject) {
             // A null or one-character body calls nothing, so the caller gets no result, while an
@@ -1137,7 +1168,8 @@ public class PaymentModel {
             }
         }
 
-    };
+        };
+    }
 
 
 
@@ -1173,9 +1205,10 @@ public class PaymentModel {
                         try {
                             JSONObject jsonObject = new JSONObject(JSONObject);
                             String resultCode = jsonObject.optString("code");
-                            // Success is only logged; this path does not consume the purchase.
+                            // Once the server grants it, the promotion is consumed like an order.
                             if (resultCode.equals("1")) {
                                 SDKLog.d(TAG, "谷歌促销验证成功，消耗订单");
+                                consume_order(token, "");
                             }
                         } catch (Exception e) {
 
@@ -1252,8 +1285,8 @@ public class PaymentModel {
 
         try {
             // Any purchase whose account-id field is empty or one character long counts as a
-            // replacement. upgradeSub starts its flow without setting that field, while
-            // purchaseGoogle and startSub set it to the current order id.
+            // replacement made outside the SDK's flows; purchaseGoogle, startSub and upgradeSub
+            // all set it to the current order id.
             String gameOrderId = getGooglePurchaseState(purchase.getOriginalJson(), "obfuscatedAccountId");
 
             //透传的订单号为空或长度小于2时，视为订阅升降级
@@ -1273,7 +1306,8 @@ public class PaymentModel {
     private void verifySub(final Activity mActivity, String orderId, String productId, final String token, String payCurrencyPrice, String payCurrency, Purchase purchase) {
         // Collects the subscription fields, plus the store's order id as pay_no, and posts them
         // through checkGoogleSub. On code "1" the subscription is acknowledged; otherwise the user
-        // sees a message and the purchase stays unacknowledged for querySub to find.
+        // sees a message, the game is told, and the purchase stays unacknowledged for querySub to
+        // find.
         SDKLog.d(TAG, "谷歌订阅支付完毕 现在去服务端验证----");
         Map<String, String> check_google_pay_params = new HashMap<>();
         check_google_pay_params.put("order_id", orderId);
@@ -1293,7 +1327,9 @@ public class PaymentModel {
                     consume_sub(purchase);
                 } else {
                     CommonModel.getInstance().showMsg(mActivity, "订阅订单验证失败");
-
+                    if (mRechargeCallBack != null) {
+                        mRechargeCallBack.rechargeFaile(0, msg);
+                    }
                 }
 
             }
@@ -1321,11 +1357,12 @@ public class PaymentModel {
         productMap.put("sign", single_sign);
         check_orderid_url = hashMapTOgetParams(productMap, APIConstants.CHECK_SUB_URL);
         Log.d(TAG, "谷歌订阅订单验证url：" + check_orderid_url);
-        OkHttp.post(APIConstants.CHECK_SUB_URL, productMap, googleSubCheckCallback);
+        OkHttp.post(APIConstants.CHECK_SUB_URL, productMap, googleSubCheckCallback(checkPayCallBack));
     }
 
     //订阅的验证回调订单数据
-    protected OkCallback googleSubCheckCallback = new OkCallback() {
+    protected OkCallback googleSubCheckCallback(final CheckPayCallBack mCheckPayCallBack) {
+        return new OkCallback() {
         @Override
         public void onResponse(String JSONObject) {
             SDKLog.d(TAG, "谷歌订阅验证回调返回数据：" + JSONObject);
@@ -1359,7 +1396,8 @@ public class PaymentModel {
             }
         }
 
-    };
+        };
+    }
 
     //消耗商品，谷歌消耗商品
     private void consume_order(String purchaseToken, String orderId) {
@@ -1575,11 +1613,11 @@ public class PaymentModel {
      * 用户选择第三方支付时，上报外部交易令牌
      */
     public void getGoogleChoiceWebUrl(String google_applicationCode) {
-        // Posts the signed external transaction token with the oauth_code, sending mProductId
-        // under order_id. The reply is only parsed and logged.
+        // Posts the signed external transaction token with the oauth_code and the current SDK
+        // order id. The reply is only parsed and logged.
         HashMap<String, Object> productMap = new HashMap<>();
         productMap.put("oauth_code", UserDataModel.getInstance().oauth_code);
-        productMap.put("order_id", mProductId);
+        productMap.put("order_id", UserDataModel.getInstance().order_id);
         productMap.put("external_transaction_token", google_applicationCode);
         String  single_sign = UserDataModel.getMD5Sing1(productMap);
         productMap.put("sign", single_sign);

@@ -797,10 +797,14 @@ public class AbstractIPayManager implements IPayManager {
                             });
                         }
                     } else if (result.optInt("code") == 1010) {
-                        // Code 1010 stores the server msg as rec_tips and shows showRecWay with
-                        // rec_show "1". The user's choice there starts no order from this class.
+                        // Code 1010 stores the server msg as rec_tips, tells the game the order was
+                        // refused and shows showRecWay with rec_show "1". The user's choice there
+                        // starts no order from this class.
                         UserDataModel.getInstance().rec_show = "1";
                         UserDataModel.getInstance().rec_tips = result.optString("msg");
+                        if (mRechargeCallBack != null) {
+                            mRechargeCallBack.rechargeFaile(1010, UserDataModel.getInstance().rec_tips);
+                        }
                         CommonModel.getInstance().showRecWay(mActivity, new CommonCallBack() {
                             @Override
                             public void callback(String key, String data) {
@@ -811,6 +815,9 @@ public class AbstractIPayManager implements IPayManager {
                         });
                     } else {
                         Toast.makeText(ap_Activity, result.optString("msg"), Toast.LENGTH_SHORT).show();
+                        if (mRechargeCallBack != null) {
+                            mRechargeCallBack.rechargeFaile(result.optInt("code"), result.optString("msg"));
+                        }
                     }
 
                 } catch (Exception e) {
@@ -821,10 +828,13 @@ public class AbstractIPayManager implements IPayManager {
             }
         }
 
-        // A failed check only hides the loading dialog; neither recharge callback is told.
+        // A failed check hides the loading dialog and tells the game, as orderCallback does.
         @Override
         public void onFailure(String s) {
             closeLoading();
+            if (mRechargeCallBack != null) {
+                mRechargeCallBack.rechargeFaile(0, s);
+            }
         }
     };
 
@@ -914,7 +924,7 @@ public class AbstractIPayManager implements IPayManager {
      */
     private void recharge() {
         String l_url = APIConstants.PAY_URL;
-        logRequestUrl = hashMapTOgetParams(order_params, l_url);
+        logRequestUrl = orderid_request_url = hashMapTOgetParams(order_params, l_url);
         Log.d(TAG, "融合下单：" + l_url);
         OkHttp.post(l_url, order_params, orderCallback);
     }

@@ -4,9 +4,9 @@
  * it. onCreateView inflates a portrait or landscape layout, wires listeners in setupUI and
  * setupActionButtons, and then getData fills the texts and the reason list held in the paired
  * arrays mOptions and mQuestionTypeIds. Picking a reason in the bottom sheet opened by showOptions
- * records a one-based feedback_id, and picking the last reason reveals the text box. Sending,
+ * records its server id in mQuestion, and picking the last reason reveals the text box. Sending,
  * skipping and the support link each report an event, and sending and skipping end through
- * close(), which signals the shared callback and finishes the host activity.
+ * close(), which finishes the host activity.
  */
 package com.android.splus.sdk.apiinterface.privacyagreement;
 
@@ -136,9 +136,8 @@ public class LinkPayCancelDialogFragment extends DialogFragment {
     }
 
     /**
-     * One-based index of the selected reason, set to question + 1 in showOptions. It stays 0 when
-     * no reason has been picked, and that 0 is what sendFeedback then uploads. For example,
-     * picking the third entry (index 2) sends "3".
+     * One-based index of the selected reason, set to question + 1 in showOptions. The upload sends
+     * the reason's server id (mQuestion), "" when no reason has been picked.
      */
     int feedback_id=0;
     private void setupUI() {
@@ -302,9 +301,9 @@ public class LinkPayCancelDialogFragment extends DialogFragment {
             String placeholder = ResourceUtils.getString(getActivity(), "link_shurufankui");
             // 检查当前文本是否为占位符或空字符串
             if (contentStr.equals(placeholder) || contentStr.length() <= 0) {
-                sendFeedback(""+feedback_id, "");
+                sendFeedback(mQuestion, "");
             }else {
-                sendFeedback(""+feedback_id, contentStr);
+                sendFeedback(mQuestion, contentStr);
             }
         });
     }
@@ -537,8 +536,7 @@ public class LinkPayCancelDialogFragment extends DialogFragment {
             @Override
             public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
                 // Until onStart installs its own listener, releasing back finishes the host
-                // activity without going through close(), so the shared rating callback is not
-                // signalled on this path.
+                // activity without going through close().
                 if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                     // 如果点击了返回键，则直接退出Activity
                     if (getActivity() != null) {
@@ -590,14 +588,10 @@ public class LinkPayCancelDialogFragment extends DialogFragment {
         }
     }
     /**
-     * Sending and skipping both end here. The shared ratingGuide_callback, when set, receives code
-     * "2" with an empty message, and then the host activity is finished rather than only this
+     * Sending and skipping both end here: the host activity is finished rather than only this
      * dialog being dismissed.
      */
     private void close(){
-        if (UserDataModel.getInstance().ratingGuide_callback!=null){
-            UserDataModel.getInstance().ratingGuide_callback.callback("2","");
-        }
         if(getActivity()!=null){
             getActivity().finish();
         }

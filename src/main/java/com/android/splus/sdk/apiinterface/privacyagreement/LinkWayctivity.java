@@ -198,8 +198,8 @@ public class LinkWayctivity extends Activity {
     }
 
     /**
-     * Wires the limit notice. Both buttons act only while `wayBack` is set, but neither of them
-     * passes any result through it.
+     * Wires the limit notice and shows the server's message (`rec_tips`). Both buttons act only
+     * while `wayBack` is set; OK passes `"3"` through it.
      */
     private void creatUI_limit(){
         View btn_L = findViewById(ResourceUtils.getId(this,"link_limit_ok"));
@@ -222,8 +222,11 @@ public class LinkWayctivity extends Activity {
             }
         });
         connet_tv = findViewById(ResourceUtils.getId(this, "link_limit_tip"));
+        connet_tv.setText(UserDataModel.getInstance().rec_tips);
     }
     private void to_aihelp() {
+        UserDataModel.getInstance().wayBack.callback("1", "3");
+        finish();
     }
 
     /**
