@@ -154,6 +154,14 @@ public class PaymentModelTest {
     }
 
     @Test
+    public void currencySymbolIsThePriceWithoutItsNumber() {
+        UserDataModel.getInstance().ayment_currency_price = "12,000 VND";
+        assertEquals("VND", GoogleSDK.getInstance().getPayment_currency_price());
+        UserDataModel.getInstance().ayment_currency_price = "4.99";
+        assertEquals("$", GoogleSDK.getInstance().getPayment_currency_price());
+    }
+
+    @Test
     public void userChoiceReportsTheTokenForTheOrder() throws Exception {
         UserDataModel.getInstance().user_choice_pay = "1";
         FakeStore store = start();
