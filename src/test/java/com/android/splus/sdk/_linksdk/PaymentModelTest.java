@@ -70,6 +70,9 @@ public class PaymentModelTest {
         app.runUntilQuiet();
         assertEquals("OnSdkPayFailed", engineEvent());
         assertEquals(app.server.pay.orders.get(0).order_id, app.server.pay.failures.get(0).get("order_id"));
+        weltedexAndroidActivity.SdkPaySub(order("vip1"));
+        app.runUntilQuiet();
+        assertEquals("OnSdkPaySubFailed", engineEvent());
     }
 
     @Test
