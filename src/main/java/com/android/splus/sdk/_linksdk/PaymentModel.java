@@ -746,9 +746,6 @@ public class PaymentModel {
                 if (code.equals("1")) {
                     if (productDetails==null) {
                         CommonModel.getInstance().showMsg(activity, "upgradeSub productDetails is null");
-                        if (mRechargeCallBack != null) {
-                            mRechargeCallBack.rechargeFaile(0, "");
-                        }
                         return;
                     }
                     // querySub must already have run and found a subscription; otherwise the user
