@@ -45,6 +45,7 @@ public class SdkServer {
     public final StartEndpoints start;
     public final AccountEndpoints accounts;
     public final PushEndpoints push;
+    public final PayEndpoints pay;
     public final FloatEndpoints floats;
 
     private final Map<String, Endpoint> endpoints = new ConcurrentHashMap<>();
@@ -57,6 +58,7 @@ public class SdkServer {
         start = new StartEndpoints(this);
         accounts = new AccountEndpoints(this);
         push = new PushEndpoints(this);
+        pay = new PayEndpoints(this);
         floats = new FloatEndpoints(this);
         http.start();
     }
