@@ -18,6 +18,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -44,8 +45,10 @@ public class SdkServer {
 
     public final StartEndpoints start;
     public final AccountEndpoints accounts;
+    public final ServiceEndpoints services;
 
     private final Map<String, Endpoint> endpoints = new ConcurrentHashMap<>();
+    private final Map<String, String> pages = new ConcurrentHashMap<>();
     private final HttpServer http;
 
     /** Port 0 takes a free port. */
@@ -54,6 +57,7 @@ public class SdkServer {
         http.createContext("/", this::serve);
         start = new StartEndpoints(this);
         accounts = new AccountEndpoints(this);
+        services = new ServiceEndpoints(this);
         http.start();
     }
 
@@ -67,6 +71,15 @@ public class SdkServer {
 
     public void on(String path, Endpoint endpoint) {
         endpoints.put(path, endpoint);
+    }
+
+    /** A web page the app's WebViews load, served as HTML whatever the method and query. */
+    public void page(String path, String html) {
+        pages.put(path, html);
+    }
+
+    public static String encode(String text) {
+        return URLEncoder.encode(text == null ? "" : text, StandardCharsets.UTF_8);
     }
 
     public static JSONObject reply(int code, String msg, Object data) throws Exception {
@@ -95,10 +108,14 @@ public class SdkServer {
         requests.add(path);
         int status = 200;
         String body;
+        String type = "application/json";
         try {
             Map<String, String> form = parseForm(exchange.getRequestBody());
             Endpoint endpoint = endpoints.get(path);
-            if (endpoint == null) {
+            if (pages.containsKey(path)) {
+                body = pages.get(path);
+                type = "text/html";
+            } else if (endpoint == null) {
                 status = 404;
                 body = reply(404, "no such endpoint: " + path, null).toString();
             } else if (!sign(form).equals(form.get("sign"))) {
@@ -111,7 +128,7 @@ public class SdkServer {
             body = "{\"code\":500,\"msg\":\"" + e.getClass().getSimpleName() + "\"}";
         }
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

@@ -44,6 +44,7 @@ public class StartEndpoints {
                 .put("privacy_agreement_data", new JSONObject().put("guide_authorize", new JSONObject()
                         .put("ss_ga_content_close", "Notifications are on. You can turn them off in the settings.")
                         .put("ss_ga_content_open", "Turn notifications on to hear about events and rewards.")));
+        server.services.initData(data, form);
         return SdkServer.reply(1, "ok", data);
     }
 }

@@ -70,7 +70,18 @@ public class InitBean {
                     SDKLog.e(TAG, "初始化请求返回数据解析失败：" + e);
                     data = null;
                 }
-                initBeanSuccess.initBeaned(data != null, data);
+                if (data == null) {
+                    initBeanSuccess.initBeaned(false, null);
+                    return;
+                }
+                // Init goes on once the privacy agreement, when the server asks for it, is agreed to.
+                final JSONObject result = data;
+                CommonModel.getInstance().is_need_show_privacy(activity, data.optJSONObject("privacy_agreement_data"), new CommonCallBack() {
+                    @Override
+                    public void callback(String code, String msg) {
+                        initBeanSuccess.initBeaned(true, result);
+                    }
+                });
             }
 
             @Override

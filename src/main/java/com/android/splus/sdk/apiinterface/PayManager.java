@@ -810,7 +810,7 @@ public class PayManager {
                 @Override
                 public void callback(String is_success, String msg) {
                     if (is_success.equals("1")) {
-                        String _surveyUrl = UserDataModel.getInstance().survey_url;
+                        UserDataModel.getInstance().survey_url = msg;
                         Intent intent = new Intent(mActivity, CustomerServiceActivity.class);
                         // 此处传2意思是弹出问卷
                         intent.putExtra("type_str", "2");
@@ -1440,7 +1440,7 @@ public class PayManager {
     }
 
     public void upload_Language(String langugage) {
-
+        UserDataModel.getInstance().page_language = langugage;
     }
 
     public void logout() {

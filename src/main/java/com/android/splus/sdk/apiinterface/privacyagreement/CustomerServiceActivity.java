@@ -259,7 +259,7 @@ public class CustomerServiceActivity extends Activity {
                     params.put(k, data.getString(k));
                 }
                 Log.d(TAG, "---params: " + params);
-                if (code.equals("1")) {
+                if (code.equals("1") && UserDataModel.getInstance().mAihelpCallBack != null) {
                     UserDataModel.getInstance().mAihelpCallBack.callBack("1", params);
                 }
             } catch (JSONException e) {

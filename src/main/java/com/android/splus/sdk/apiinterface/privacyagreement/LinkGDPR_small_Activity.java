@@ -186,7 +186,7 @@ public class LinkGDPR_small_Activity extends Activity {
 		drawable_s.setColor(Color.parseColor("#D1D1D1"));
 		drawable_s.setCornerRadius(5);
 		back.setBackground(drawable_s);
-		Button click_btn=(Button) findViewById(ResourceUtils.getId(this, "cs_click_btn_lan"));
+		Button click_btn=(Button) findViewById(ResourceUtils.getId(this, "cs_click_btn"));
 		// 设置按钮的样式
 		GradientDrawable drawable = new GradientDrawable();
 		drawable.setCornerRadius(5);
