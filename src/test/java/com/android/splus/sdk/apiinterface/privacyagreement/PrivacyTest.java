@@ -30,12 +30,12 @@ public class PrivacyTest {
     @Rule
     public AppRun app = new AppRun();
 
-    static void click(Activity activity, String id) {
+    public static void click(Activity activity, String id) {
         activity.findViewById(ResourceUtils.getId(activity, id)).performClick();
     }
 
     /** The URL the page screen in front loaded. */
-    static String termsUrl(Activity terms) {
+    public static String termsUrl(Activity terms) {
         ViewGroup container = terms.findViewById(ResourceUtils.getId(terms, "web_view_container"));
         return shadowOf((WebView) container.getChildAt(0)).getLastLoadedUrl();
     }
