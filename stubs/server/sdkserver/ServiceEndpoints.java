@@ -98,6 +98,8 @@ public class ServiceEndpoints {
                 .put("url_commercial_transactions", page("commercial"))
                 .put("url_payment_services", page("payment"))
                 .put("dma", new JSONObject().put("title", "Your privacy").put("content", "Please read and agree to our terms.")));
+        JSONObject guide = privacy.has("guide_authorize") ? privacy.getJSONObject("guide_authorize") : new JSONObject();
+        privacy.put("guide_authorize", guide.put("title", "Phone access").put("content", "The game reads the phone state to keep your account safe."));
         data.put("customer_service_position_ids", new JSONObject().put("game", new JSONArray(List.of(1001, 1002))));
         int appVersion = form.get("version_code") == null || form.get("version_code").isEmpty() ? 0 : Integer.parseInt(form.get("version_code"));
         if (latestVersionCode > appVersion) {
