@@ -82,7 +82,7 @@ public class ServiceEndpoints {
         server.page("/pages/cs", html("Customer Service", "Tell us what happened." + bridge));
         server.page("/pages/questionnaire", html("Questionnaire", "How do you like the game?" + bridge));
         server.page("/pages/update", html("Update", "A new version of the game is out."));
-        server.page("/pages/games", html("Mini Game", "Tap to play."));
+        server.page("/pages/games", html("Mini Game", "Tap to play.<button onclick=\"LinkAndroidForJs.close('won')\">Finish</button>"));
         server.page("/pages/firefly", html("Fireflies", "Catch the fireflies."));
         server.page("/pages/share", html("Join me", "Play with me."));
     }
