@@ -13,7 +13,8 @@ import org.json.JSONObject;
 /**
  * The SDK's init request. It posts only the signed base parameters to APIConstants.INIT_URL; the
  * reply is {code, msg, data}. On code 1 the data object's game settings are copied into
- * UserDataModel before initBeaned(true, data) hands the object on; GoogleSDK then reads
+ * UserDataModel, and the privacy agreement of privacy_agreement_data is shown when it asks to be
+ * and agreed to, before initBeaned(true, data) hands the object on; GoogleSDK then reads
  * product_id, gzone_verify_url and version_update_info from it. Any other code, an unreadable
  * reply or a network failure gives initBeaned(false, null).
  * <pre>
