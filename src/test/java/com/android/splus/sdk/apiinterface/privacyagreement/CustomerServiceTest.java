@@ -5,8 +5,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.Settings;
 import android.webkit.WebView;
 
 import com.android.splus.sdk.apiinterface.PayManager;
@@ -150,5 +155,39 @@ public class CustomerServiceTest {
         Thread.sleep(200);
         app.runUntilQuiet();
         assertEquals(game, app.front());
+    }
+
+    @Test
+    public void pageAsksForNotificationsTwiceThenOpensSettings() {
+        playAs("3");
+        PayManager.getInstance().aihelp_cs_faq("1", "1001", null);
+        app.runUntilQuiet();
+        Activity cs = app.front();
+        CustomerServiceActivity.AndroidForJs js = bridge(page());
+        shadowOf((NotificationManager) cs.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
+        assertEquals("0", js.getNotificationPermission());
+        for (int i = 0; i < 2; i++) {
+            js.requestNotificationPermission("");
+            assertEquals(Manifest.permission.POST_NOTIFICATIONS, shadowOf(cs).getLastRequestedPermission().requestedPermissions[0]);
+        }
+        assertEquals(2, SPUtil.get(cs, "notification_count", 0));
+        js.requestNotificationPermission("");
+        assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, shadowOf(cs).getNextStartedActivity().getAction());
+        assertEquals(2, SPUtil.get(cs, "notification_count", 0));
+    }
+
+    @Test
+    public void pageFileChooserGetsThePickedDocument() {
+        playAs("3");
+        PayManager.getInstance().aihelp_cs_faq("1", "1001", null);
+        app.runUntilQuiet();
+        Activity cs = app.front();
+        Uri[][] picked = new Uri[1][];
+        shadowOf(page()).getWebChromeClient().onShowFileChooser(page(), uris -> picked[0] = uris, null);
+        Intent chooser = shadowOf(cs).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, chooser.getAction());
+        Uri document = Uri.parse("content://docs/shot.png");
+        shadowOf(cs).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(document));
+        assertEquals(document, picked[0][0]);
     }
 }
