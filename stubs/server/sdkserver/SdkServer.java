@@ -45,6 +45,8 @@ public class SdkServer {
 
     public final StartEndpoints start;
     public final AccountEndpoints accounts;
+    public final PushEndpoints push;
+    public final PayEndpoints pay;
     public final ServiceEndpoints services;
 
     private final Map<String, Endpoint> endpoints = new ConcurrentHashMap<>();
@@ -57,6 +59,8 @@ public class SdkServer {
         http.createContext("/", this::serve);
         start = new StartEndpoints(this);
         accounts = new AccountEndpoints(this);
+        push = new PushEndpoints(this);
+        pay = new PayEndpoints(this);
         services = new ServiceEndpoints(this);
         http.start();
     }
