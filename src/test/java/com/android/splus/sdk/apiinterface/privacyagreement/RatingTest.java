@@ -1,7 +1,6 @@
 package com.android.splus.sdk.apiinterface.privacyagreement;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,7 +29,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import xclient.common.android.XAndroidUtility;
 import xclient.platform.weltedex.android.AppRun;
+import xclient.platform.weltedex.android.weltedexAndroidActivity;
 
 /** The rating guide: the store review, or the in-app feedback form with its topic sheet. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,7 +56,8 @@ public class RatingTest {
     @Test
     public void feedbackFormSendsTheChosenTopic() throws Exception {
         app.launch();
-        weltedexLogin();
+        weltedexAndroidActivity.SdkLogin(XAndroidUtility.StrEncodeArgs(""));
+        app.runUntilQuiet();
         rate("neutral_button");
         app.runUntilQuiet();
         AppCompatActivity host = (AppCompatActivity) app.front();
@@ -78,11 +80,6 @@ public class RatingTest {
         assertEquals("2", result[0]);
         assertTrue(host.isDestroyed());
         assertTrue(app.server.requests.contains("/logs/shopCommentDot"));
-    }
-
-    private void weltedexLogin() {
-        xclient.platform.weltedex.android.weltedexAndroidActivity.SdkLogin(xclient.common.android.XAndroidUtility.StrEncodeArgs(""));
-        app.runUntilQuiet();
     }
 
     @Test
