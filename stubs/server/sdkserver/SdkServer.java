@@ -18,6 +18,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -46,9 +47,11 @@ public class SdkServer {
     public final AccountEndpoints accounts;
     public final PushEndpoints push;
     public final PayEndpoints pay;
+    public final ServiceEndpoints services;
     public final FloatEndpoints floats;
 
     private final Map<String, Endpoint> endpoints = new ConcurrentHashMap<>();
+    private final Map<String, String> pages = new ConcurrentHashMap<>();
     private final HttpServer http;
 
     /** Port 0 takes a free port. */
@@ -59,6 +62,7 @@ public class SdkServer {
         accounts = new AccountEndpoints(this);
         push = new PushEndpoints(this);
         pay = new PayEndpoints(this);
+        services = new ServiceEndpoints(this);
         floats = new FloatEndpoints(this);
         http.start();
     }
@@ -73,6 +77,15 @@ public class SdkServer {
 
     public void on(String path, Endpoint endpoint) {
         endpoints.put(path, endpoint);
+    }
+
+    /** A web page the app's WebViews load, served as HTML whatever the method and query. */
+    public void page(String path, String html) {
+        pages.put(path, html);
+    }
+
+    public static String encode(String text) {
+        return URLEncoder.encode(text == null ? "" : text, StandardCharsets.UTF_8);
     }
 
     public static JSONObject reply(int code, String msg, Object data) throws Exception {
@@ -101,10 +114,14 @@ public class SdkServer {
         requests.add(path);
         int status = 200;
         String body;
+        String type = "application/json";
         try {
             Map<String, String> form = parseForm(exchange.getRequestBody());
             Endpoint endpoint = endpoints.get(path);
-            if (endpoint == null) {
+            if (pages.containsKey(path)) {
+                body = pages.get(path);
+                type = "text/html";
+            } else if (endpoint == null) {
                 status = 404;
                 body = reply(404, "no such endpoint: " + path, null).toString();
             } else if (!sign(form).equals(form.get("sign"))) {
@@ -117,7 +134,7 @@ public class SdkServer {
             body = "{\"code\":500,\"msg\":\"" + e.getClass().getSimpleName() + "\"}";
         }
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
