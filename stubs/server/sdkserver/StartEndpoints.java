@@ -32,7 +32,8 @@ public class StartEndpoints {
         }
         JSONObject data = new JSONObject()
                 .put("product_id", "")
-                .put("announcement_show", "0")
+                .put("gzone_verify_url", server.url() + "/gzone/verify")
+                .put("announcement_show", server.accounts.announcement == null ? "0" : "2")
                 .put("is_device_account_exists", server.accounts.hasDeviceAccount(form.get("udid")) ? "1" : "0")
                 .put("faq_url", "")
                 .put("default_currency_type", "USD")

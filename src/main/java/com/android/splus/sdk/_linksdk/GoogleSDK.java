@@ -820,9 +820,13 @@ public class GoogleSDK extends AbstractIPayManager implements IPayManager {
                         loginVK(activity, false);
                     }
                 } else {
-                    // A failing check shows the server message as a toast; msg + "" turns a null
-                    // message into the text "null" instead of throwing.
+                    // A failing check shows the server message as a toast and reports it as a
+                    // failed bind; msg + "" turns a null message into the text "null" instead of
+                    // throwing.
                     Toast.makeText(activity, msg + "", Toast.LENGTH_SHORT).show();
+                    if (mBandAccuntCallBack != null) {
+                        mBandAccuntCallBack.bandSuccess("0", msg);
+                    }
                 }
             }
         });

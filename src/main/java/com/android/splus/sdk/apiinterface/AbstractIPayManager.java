@@ -398,8 +398,8 @@ public class AbstractIPayManager implements IPayManager {
     @Override
     public void login_account(Activity activity, String username, String password, LoginCallBack loginCallBack) {
         // Fixes mLoginType at "6", so a successful response persists "6" as link_login_type. This
-        // method stores refresh_params but not refresh_url and does not call showLoading, although
-        // loginCallback still calls closeLoading.
+        // method does not call showLoading, although loginCallback still calls closeLoading.
+        this.activity = activity;
         mLoginType = "6";
         android.util.Log.d(TAG, "LINKSDK 账号密码登陆activity:" + activity);
         this.mLoginCallBack = loginCallBack;
@@ -412,6 +412,7 @@ public class AbstractIPayManager implements IPayManager {
         // the request parameters contain the password and are not logged
         android.util.Log.d(TAG, "LINKSDK 账号密码登陆验证url:" + url);
         refresh_params = params;
+        this.refresh_url = url;
         OkHttp.post(url, params, loginCallback);
     }
 
@@ -419,6 +420,7 @@ public class AbstractIPayManager implements IPayManager {
     public void login_email(Activity activity, String email, String vcode, LoginCallBack loginCallBack) {
         // Sends the same request as loginAbstract type "4". In addition, it registers
         // loginCallBack for the result and sets mLoginType to AccountType.Email.
+        this.activity = activity;
         this.mLoginCallBack = loginCallBack;
         mLoginType = AccountType.Email;
         HashMap<String, Object> params = new HashMap<>();
@@ -430,6 +432,7 @@ public class AbstractIPayManager implements IPayManager {
         String url = APIConstants.EMAILLOGIN_URL;
         android.util.Log.d(TAG, "LINKSDK 邮箱登陆验证url:" + url);
         refresh_params = params;
+        this.refresh_url = url;
         OkHttp.post(url, params, loginCallback);
     }
 
@@ -581,8 +584,7 @@ public class AbstractIPayManager implements IPayManager {
                     }
                 } else {
                     // For code 1006 the ban dialog is built on the UI thread through
-                    // runOnUiThread. Only mAccountCallBack is told about the failure;
-                    // mLoginCallBack gets nothing for this code.
+                    // runOnUiThread, and both callbacks are told about the failure.
                     if (result.optInt("code") == 1006) {
                         android.util.Log.d(TAG, "link login code:1006 账号封禁");
                         JSONObject data_json = result.optJSONObject("data");
@@ -594,6 +596,9 @@ public class AbstractIPayManager implements IPayManager {
                                 accountBan(ap_Activity, result.optString("msg"), customer_service_url, recharge_url);
                             }
                         });
+                        if (mLoginCallBack != null) {
+                            mLoginCallBack.loginFaile(8002, "账号封禁");
+                        }
                         if (mAccountCallBack != null) {
                             mAccountCallBack.loginFaile(8002, "账号封禁");
                         }

@@ -1408,7 +1408,8 @@ public class PayManager {
     }
 
     public void check_code(Context context, String type, String effect_time, String email, LinkTpHttpCallBack linkTpHttpCallBack) {
-        LinkTpHttpModel.getInstance().check_code(context, type, effect_time, email, linkTpHttpCallBack);
+        // As in get_code, type takes the unused second slot; effect_time carries the code to check.
+        LinkTpHttpModel.getInstance().check_code(context, email, type, effect_time, linkTpHttpCallBack);
     }
 
     public void bind_email(Context context, String email, String code, LinkTpHttpCallBack linkTpHttpCallBack) {
@@ -1418,7 +1419,7 @@ public class PayManager {
     }
 
     public void reset_password(Context context, String password, String password_confirmation, String email, String code, LinkTpHttpCallBack linkTpHttpCallBack) {
-        LinkTpHttpModel.getInstance().change_password(context, password, password_confirmation, email, code, linkTpHttpCallBack);
+        LinkTpHttpModel.getInstance().change_password(context, email, password, code, "1", linkTpHttpCallBack);
     }
     /*
     分享

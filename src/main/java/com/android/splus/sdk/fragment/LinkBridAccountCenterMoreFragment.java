@@ -175,7 +175,7 @@ public class LinkBridAccountCenterMoreFragment extends Fragment {
                 int action = event.getAction();
                 switch (action) {
                     case MotionEvent.ACTION_DOWN:
-                        rightIconImageView2.setImageResource(ResourceUtils.getDrawable(getContext(), "fragment_center_rightpress"));
+                        rightIconImageView2.setImageResource(ResourceUtils.getDrawable(getContext(), "linkbrid_center_rightpress"));
                         return true;
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:

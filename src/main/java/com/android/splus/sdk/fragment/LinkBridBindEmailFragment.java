@@ -122,10 +122,10 @@ public class LinkBridBindEmailFragment extends Fragment {
                 // state follows only the length, not whether the address is valid.
                 if (s.length() > 0) {
                     nextButton.setEnabled(true);
-                    nextButton.setImageResource(ResourceUtils.getId(context, "linkbrid_login_next_normal"));
+                    nextButton.setImageResource(ResourceUtils.getDrawable(context, "linkbrid_login_next_normal"));
                 } else {
                     nextButton.setEnabled(false);
-                    nextButton.setImageResource(ResourceUtils.getId(context, "fragment_login_next_gray"));
+                    nextButton.setImageResource(ResourceUtils.getDrawable(context, "linkbrid_login_next_gray"));
                 }
             }
 

@@ -281,11 +281,11 @@ public class LinkBridSwitchAccountFragment extends Fragment {
                 // character disables it again.
                 if (s.length() > 0) {
                     nextButton.setEnabled(true);
-                    int imgBackground = ResourceUtils.getId(context, "fragment_login_next_normal");
+                    int imgBackground = ResourceUtils.getDrawable(context, "linkbrid_login_next_normal");
                     nextButton.setImageResource(imgBackground);
                 } else {
                     nextButton.setEnabled(false);
-                    int imgBackground = ResourceUtils.getId(context, "fragment_login_next_gray");
+                    int imgBackground = ResourceUtils.getDrawable(context, "linkbrid_login_next_gray");
                     nextButton.setImageResource(imgBackground);
                 }
             }
@@ -339,7 +339,7 @@ public class LinkBridSwitchAccountFragment extends Fragment {
         if (Phoneuitl.not_empty(email) == true) {
             fragmentEmailInput.setText(email);
             nextButton.setEnabled(true);
-            int imgBackground = ResourceUtils.getId(context, "fragment_login_next_normal");
+            int imgBackground = ResourceUtils.getDrawable(context, "linkbrid_login_next_normal");
             nextButton.setImageResource(imgBackground);
         }
         loginType = (String) SPUtil.get(context, "link_login_type", "");
@@ -493,11 +493,11 @@ public class LinkBridSwitchAccountFragment extends Fragment {
             } else if (result.getResultCode() == Activity.RESULT_CANCELED) {
                 // 用户取消了登录
                 SDKLog.d(TAG, "用户取消登录");
-                GoogleSDK.getInstance().loginGoogle("-1", "", "");
+                GoogleSDK.getInstance().loginGoogle("0", "", "");
             } else {
                 // 处理登录失败的情况
                 SDKLog.d(TAG, "登录失败，Result Code: " + result.getResultCode());
-                GoogleSDK.getInstance().loginGoogle("0", "", String.valueOf(result.getResultCode()));
+                GoogleSDK.getInstance().loginGoogle("-1", "", String.valueOf(result.getResultCode()));
             }
             //关闭弹窗
             close();
@@ -654,8 +654,8 @@ public class LinkBridSwitchAccountFragment extends Fragment {
                 }
             }
 
-            // Facebook uses "0" for cancel and "-1" for error, the reverse of the Google
-            // launcher's codes. Neither path here calls close().
+            // Facebook uses "0" for cancel and "-1" for error, as the Google launcher does.
+            // Neither path here calls close().
             @Override
             public void onCancel() {
                 // 登录取消

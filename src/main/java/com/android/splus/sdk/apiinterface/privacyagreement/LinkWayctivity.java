@@ -379,7 +379,9 @@ public class LinkWayctivity extends Activity {
             @Override
             public void onClick(View v) {
                 // The `autoLogin` preferences hold the saved `oauth_code` and `login_time`. Both
-                // are blanked, along with the in-memory code, so the old session is not reused.
+                // are blanked, along with the in-memory code and the SPLoginUtil token, so the old
+                // session is not reused.
+                CommonModel.getInstance().logout_account_to_autoLogin(LinkWayctivity.this);
                 SharedPreferences preferences = getSharedPreferences("autoLogin", MODE_PRIVATE);
                 // clear auto-login data
                 UserDataModel.getInstance().oauth_code="";
