@@ -5,7 +5,8 @@
  * Accounts live in memory. A sent code goes to the mailbox map, as a mail server would hold it.
  * The password encryption (/tools/encrypt) is a keyed digest: the same password always gives the
  * same text, which is what registration stores and password login compares. Part of the backend
- * stand-in; see SdkServer.
+ * stand-in; see SdkServer. Init sends /gzone/verify as the H5 verification page; the stand-in
+ * serves no web pages, so nothing answers there.
  */
 package sdkserver;
 
@@ -37,6 +38,8 @@ public class AccountEndpoints {
         public String binding_gg = "0";
         public String binding_fb = "0";
         public boolean is_guest = true;
+        /** Third-party accounts bound to this one: binding_type ("1" Google, "3" Facebook, …) to their id. */
+        public final Map<String, String> bindings = new HashMap<>();
         public String email = "";
         public String binding_email = "0";
         /** As the client sent it: the /tools/encrypt text on the SDK's screens. */
@@ -111,7 +114,8 @@ public class AccountEndpoints {
         account.oauth_code = null;
     }
 
-    private synchronized Account newAccount() {
+    /** A new account with the next open_id, user_key and uid. */
+    public synchronized Account newAccount() {
         Account account = new Account();
         lastUser++;
         account.open_id = "open" + lastUser;
@@ -226,7 +230,7 @@ public class AccountEndpoints {
     }
 
     private synchronized JSONObject checkBind(Map<String, String> form) throws Exception {
-        return signedIn(form, account -> "1".equals(bindings(account).optString(form.get("binding_type")))
+        return signedIn(form, account -> account.bindings.containsKey(form.get("binding_type"))
                 ? SdkServer.reply(1005, "This account is already bound", null)
                 : SdkServer.reply(1, "ok", null));
     }
@@ -250,7 +254,7 @@ public class AccountEndpoints {
     private synchronized JSONObject unbind(Map<String, String> form) throws Exception {
         return signedIn(form, account -> {
             String type = form.get("binding_type");
-            if (!"1".equals(bindings(account).optString(type))) {
+            if (account.bindings.remove(type) == null) {
                 return SdkServer.reply(1007, "This account is not bound", null);
             }
             if ("4".equals(type)) {
@@ -259,7 +263,7 @@ public class AccountEndpoints {
                 account.binding_email = "0";
             } else if ("1".equals(type)) {
                 account.binding_gg = "0";
-            } else {
+            } else if ("3".equals(type)) {
                 account.binding_fb = "0";
             }
             return SdkServer.reply(1, "ok", new JSONObject().put("user_info", userInfo(account)));
@@ -321,22 +325,19 @@ public class AccountEndpoints {
         return account == null ? SdkServer.reply(TOKEN_EXPIRED, "Token is invalid", null) : answer.answer(account);
     }
 
+    /** An email binds as binding_type "4". */
     private Account withEmail(Account account, String email) {
         account.email = email;
         account.binding_email = "1";
         account.is_guest = false;
+        account.bindings.put("4", email);
         byEmail.put(email, account);
         return account;
     }
 
-    /** Bound state by binding_type: "1" Google, "3" Facebook, "4" email. */
-    private static JSONObject bindings(Account account) throws Exception {
-        return new JSONObject().put("1", account.binding_gg).put("3", account.binding_fb).put("4", account.binding_email);
-    }
-
-    /** tp_user_info: a string holding JSON, as the SDK keeps it. */
-    private static String userInfo(Account account) throws Exception {
-        return new JSONObject().put("tp_id", account.open_id).put("email", account.email).toString();
+    /** tp_user_info: a string holding the bindings as JSON, as the SDK keeps it. */
+    private static String userInfo(Account account) {
+        return new JSONObject(account.bindings).toString();
     }
 
     private void issueOauthCode(Account account) {

@@ -46,6 +46,8 @@ import xclient.common.android.XAndroidUtility;
  */
 public class AppRun extends ExternalResource {
     public SdkServer server;
+    /** Intents the app started for another app (a browser, a sign-in screen), oldest first. */
+    public final List<Intent> outside = new ArrayList<>();
     private final boolean ownServer;
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 
@@ -167,13 +169,14 @@ public class AppRun extends ExternalResource {
         }
     }
 
-    /** Builds an activity of this app the intent resolves to; an intent for another app is only printed. */
+    /** Builds an activity of this app the intent resolves to; an intent for another app is printed and kept. */
     private void start(Intent intent) {
         Application app = RuntimeEnvironment.getApplication();
         ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
         ActivityInfo activity = info == null ? null : info.activityInfo;
         if (activity == null || !activity.packageName.equals(app.getPackageName())) {
             System.out.println("[app] started outside the app: " + intent);
+            outside.add(intent);
             return;
         }
         try {
