@@ -140,6 +140,10 @@ public class AccountScreensTest {
     public void accountCentreBindsAndUnbindsAnEmail() {
         click("fragment_guest_login_button");
         Account guest = app.server.accounts.byOauthCode(UserDataModel.getInstance().oauth_code);
+        PayManager.getInstance().login(game);
+        app.runUntilQuiet();
+        assertEquals(View.VISIBLE, find("last_login_indicator").getVisibility());
+        click("fragment_close_button");
         PayManager.getInstance().accountCenter(game);
         app.runUntilQuiet();
         assertEquals("uid : " + guest.uid, ((TextView) find("ac_right_text")).getText().toString());
@@ -168,7 +172,7 @@ public class AccountScreensTest {
     }
 
     @Test
-    public void emailLoginThenANewPasswordFromTheMorePage() {
+    public void emailLoginThenSetAndResetThePassword() {
         type("fragment_email_input", "gus@mail.com");
         click("fragment_next_button");
         typeCode("gus@mail.com");
@@ -182,7 +186,18 @@ public class AccountScreensTest {
         type("fragment_setpw_input", "newpass");
         click("fragment_code_ok_button");
         assertEquals(text("set_passwordnext5"), ShadowToast.getTextOfLatestToast());
+
+        PayManager.getInstance().login(game);
+        app.runUntilQuiet();
+        click("fragment_pw_login_button");
+        click("get_code_text_view1");
+        type("fragment_email_input", "gus@mail.com");
+        click("fragment_setpw_ok_button");
+        typeCode("gus@mail.com");
+        type("fragment_setpw_input", "again");
+        click("fragment_code_ok_button");
         passwordLogin("gus@mail.com", "newpass");
-        assertEquals(List.of("ok", "ok"), heard);
+        passwordLogin("gus@mail.com", "again");
+        assertEquals(List.of("ok", "fail 8002 ", "ok"), heard);
     }
 }
