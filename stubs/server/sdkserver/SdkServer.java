@@ -45,6 +45,7 @@ public class SdkServer {
     public final StartEndpoints start;
     public final AccountEndpoints accounts;
     public final PushEndpoints push;
+    public final PayEndpoints pay;
 
     private final Map<String, Endpoint> endpoints = new ConcurrentHashMap<>();
     private final HttpServer http;
@@ -56,6 +57,7 @@ public class SdkServer {
         start = new StartEndpoints(this);
         accounts = new AccountEndpoints(this);
         push = new PushEndpoints(this);
+        pay = new PayEndpoints(this);
         http.start();
     }
 

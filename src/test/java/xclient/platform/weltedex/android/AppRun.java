@@ -54,6 +54,8 @@ public class AppRun extends ExternalResource {
     private final boolean ownServer;
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Map<Thread, Long> busySince = new HashMap<>();
+    /** Intents the app started for other apps (a browser, the store), oldest first. */
+    public final List<Intent> outside = new ArrayList<>();
 
     public AppRun() {
         ownServer = true;
