@@ -49,8 +49,6 @@ import xclient.common.android.XAndroidUtility;
  */
 public class AppRun extends ExternalResource {
     public SdkServer server;
-    /** Intents the app started for another app (a browser, a sign-in screen), oldest first. */
-    public final List<Intent> outside = new ArrayList<>();
     private final boolean ownServer;
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Map<Thread, Long> busySince = new HashMap<>();
@@ -203,7 +201,7 @@ public class AppRun extends ExternalResource {
         }
     }
 
-    /** Builds an activity of this app the intent resolves to; an intent for another app is printed and kept. */
+    /** Builds an activity of this app the intent resolves to; an intent for another app is only printed. */
     private void start(Intent intent) {
         Application app = RuntimeEnvironment.getApplication();
         ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
