@@ -23,6 +23,8 @@ public class AccountEndpoints {
         public String binding_gg = "0";
         public String binding_fb = "0";
         public boolean is_guest = true;
+        /** Third-party accounts bound to this one: binding_type ("1" Google, "3" Facebook, …) to their id. */
+        public final Map<String, String> bindings = new HashMap<>();
     }
 
     private final Map<String, Account> byUdid = new HashMap<>();
@@ -46,10 +48,7 @@ public class AccountEndpoints {
     private synchronized JSONObject deviceLogin(Map<String, String> form) throws Exception {
         Account account = byUdid.get(form.get("udid"));
         if (account == null) {
-            account = new Account();
-            lastUser++;
-            account.open_id = "open" + lastUser;
-            account.user_key = "user" + lastUser;
+            account = newAccount();
             byUdid.put(form.get("udid"), account);
         }
         return loggedIn(account);
@@ -61,6 +60,15 @@ public class AccountEndpoints {
             return SdkServer.reply(TOKEN_EXPIRED, "Token is invalid", null);
         }
         return loggedIn(account);
+    }
+
+    /** A new account with the next open_id and user_key. */
+    public synchronized Account newAccount() {
+        lastUser++;
+        Account account = new Account();
+        account.open_id = "open" + lastUser;
+        account.user_key = "user" + lastUser;
+        return account;
     }
 
     /** The first login of an account issues its oauth_code and refresh_code. */
@@ -82,7 +90,7 @@ public class AccountEndpoints {
                 .put("binding_gg", account.binding_gg)
                 .put("binding_fb", account.binding_fb)
                 .put("is_gzone_verify", "1")
-                .put("tp_user_info", "{}")
+                .put("tp_user_info", new JSONObject(account.bindings).toString())
                 .put("ban_data", "");
         return SdkServer.reply(1, "ok", data);
     }

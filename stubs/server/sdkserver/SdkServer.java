@@ -25,6 +25,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -44,8 +45,11 @@ public class SdkServer {
 
     public final StartEndpoints start;
     public final AccountEndpoints accounts;
+    public final ThirdPartyEndpoints thirdParty;
 
     private final Map<String, Endpoint> endpoints = new ConcurrentHashMap<>();
+    /** Paths of outside services the stand-in plays (OAuth token endpoints), whose requests carry no sign. */
+    private final Set<String> unsigned = ConcurrentHashMap.newKeySet();
     private final HttpServer http;
 
     /** Port 0 takes a free port. */
@@ -54,6 +58,7 @@ public class SdkServer {
         http.createContext("/", this::serve);
         start = new StartEndpoints(this);
         accounts = new AccountEndpoints(this);
+        thirdParty = new ThirdPartyEndpoints(this);
         http.start();
     }
 
@@ -67,6 +72,11 @@ public class SdkServer {
 
     public void on(String path, Endpoint endpoint) {
         endpoints.put(path, endpoint);
+    }
+
+    public void onUnsigned(String path, Endpoint endpoint) {
+        unsigned.add(path);
+        on(path, endpoint);
     }
 
     public static JSONObject reply(int code, String msg, Object data) throws Exception {
@@ -101,7 +111,7 @@ public class SdkServer {
             if (endpoint == null) {
                 status = 404;
                 body = reply(404, "no such endpoint: " + path, null).toString();
-            } else if (!sign(form).equals(form.get("sign"))) {
+            } else if (!unsigned.contains(path) && !sign(form).equals(form.get("sign"))) {
                 body = reply(0, "sign error", null).toString();
             } else {
                 body = endpoint.answer(form).toString();

@@ -13,6 +13,8 @@ import org.json.JSONObject;
 public class StartEndpoints {
     /** Set to make /games/init refuse, as a server that rejects the game would. */
     public volatile boolean refuseInit;
+    /** The events /dot/eventGet hands out after login: {report_channel, event_code, event_content}. */
+    public final JSONArray events = new JSONArray();
 
     private final SdkServer server;
 
@@ -22,7 +24,7 @@ public class StartEndpoints {
         for (String path : new String[]{"/logs/startUpDot", "/logs/client", "/logs/payDot", "/devices/dataSync"}) {
             server.on(path, form -> SdkServer.reply(1, "ok", null));
         }
-        server.on("/dot/eventGet", form -> SdkServer.reply(1, "ok", new JSONObject().put("event_list", new JSONArray())));
+        server.on("/dot/eventGet", form -> SdkServer.reply(1, "ok", new JSONObject().put("event_list", events)));
         server.on("/notices/get", form -> SdkServer.reply(1, "ok", new JSONObject().put("notice_data", new JSONObject())));
     }
 

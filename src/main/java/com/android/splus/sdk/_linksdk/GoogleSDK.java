@@ -226,6 +226,7 @@ public class GoogleSDK extends AbstractIPayManager implements IPayManager {
         // Must run before any Facebook login or share, since those register on mCallbackManager
         // and onActivityResult forwards every result to it.
         initFacebook();
+        PlayGamesModel.getInstance().init(gp_activity);
         // Registered once per onCreate; post-login work runs here rather than in each login path,
         // so guest, Google, Facebook, email and other logins all share it.
         setLogingStateListener(new AbstractIPayManager.LogingStateListener() {
@@ -1078,8 +1079,9 @@ public class GoogleSDK extends AbstractIPayManager implements IPayManager {
             }
         } else if (requestCode == 6000) {
             Log.d(TAG, "GooglePlay登录");
-            Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
-            googlePlaySignInResult(task);
+            PlayGamesModel.getInstance().onActivityResult(requestCode, resultCode, data, gp_activity);
+        } else if (requestCode == REQUEST_CODE_LINE) {
+            LineModel.getInstance().onActivityResult(requestCode, data);
         }
     }
 
@@ -1699,8 +1701,8 @@ public class GoogleSDK extends AbstractIPayManager implements IPayManager {
     public void get_twitter_token(String token, String state) {
         Log.d(TAG, "get_twiter_token  state:" + state);
         if (state.equals("login")) {
-            // Both branches send the fixed code_verifier value alongside the token; as with VK,
-            // any state other than "login" binds.
+            // Both branches send the code_verifier of the authorization that issued this code; as
+            // with VK, any state other than "login" binds.
             loginAbstract(gp_activity, AccountType.Twitter, token, code_verifier);
         } else {
             bandAccount_twitter(gp_activity, token, UserDataModel.getInstance().oauth_code, code_verifier, mBandAccuntCallBack);
@@ -1714,6 +1716,29 @@ public class GoogleSDK extends AbstractIPayManager implements IPayManager {
      */
     private void googlePlayGames_isAuthenticated(Activity activity, int gs_Type) {
         SDKLog.d(TAG, "googlePlayGames_isAuthenticated type:" + gs_Type);
+        gsLoginType = gs_Type;
+        PlayGamesModel.getInstance().setPlayGamesAuthListener(new PlayGamesModel.PlayGamesAuthListener() {
+            @Override
+            public void onLoginSuccess(String serverAuthToken, String email) {
+                loginAbstract(gp_activity, AccountType.GooglePlay, serverAuthToken, email);
+            }
+
+            @Override
+            public void onBindSuccess(String serverAuthToken, String email) {
+                bind_gs(activity, serverAuthToken);
+            }
+
+            @Override
+            public void onLoginFailure(String message) {
+                deal_GS_login_fail(activity);
+            }
+
+            @Override
+            public void onAutoLoginFallbackToGuest() {
+                loginAbstract(activity, "1", "", "");
+            }
+        });
+        PlayGamesModel.getInstance().googlePlayGamesIsAuthenticated(activity, gs_Type);
     }
 
 
@@ -1773,16 +1798,67 @@ public class GoogleSDK extends AbstractIPayManager implements IPayManager {
 
     /*********************Line登录*************************/
     private void loginWithLine(Activity activity) {
+        LineModel.LineAuthListener listener = new LineModel.LineAuthListener() {
+            @Override
+            public void onLoginSuccess(String accessToken, String email) {
+                line_login(accessToken, email);
+            }
+
+            @Override
+            public void onBindSuccess(String accessToken, String email) {
+                bind_line(accessToken, email);
+            }
+
+            @Override
+            public void onCancel() {
+                onError("login cancel");
+            }
+
+            @Override
+            public void onError(String message) {
+                // As with Facebook, a failed bind is not reported; a failed login is.
+                if (!isBand_line) {
+                    mLoginCallBack.loginFaile(0, message);
+                }
+            }
+        };
+        if (isBand_line) {
+            LineModel.getInstance().startLineBind(activity, listener);
+        } else {
+            LineModel.getInstance().startLineLogin(activity, listener);
+        }
     }
 
     /*****************VK登录 begin ********************************/
     private void loginVK(Activity activity, Boolean openDialog) {
+        VkSdkModel.getInstance().startAuthorization(activity, openDialog);
     }
 
     /***************VK登录 end*****************************/
 
     /*******************Twitter 登录 begin******************************/
     private void loginTwitter(Boolean openDialog) {
+        TwitterModel.TwitterAuthListener listener = new TwitterModel.TwitterAuthListener() {
+            @Override
+            public void onAuthSuccess(String authorizationCode, String codeVerifier) {
+                // The token request must carry the verifier whose challenge went out with the
+                // authorization.
+                code_verifier = codeVerifier;
+                get_twitter_token(authorizationCode, openDialog ? "login" : "band");
+            }
+
+            @Override
+            public void onError(String message) {
+                if (openDialog) {
+                    mLoginCallBack.loginFaile(0, message);
+                }
+            }
+        };
+        if (openDialog) {
+            TwitterModel.getInstance().startTwitterLogin(gp_activity, listener);
+        } else {
+            TwitterModel.getInstance().startTwitterBind(gp_activity, listener);
+        }
     }
 
 

@@ -8,7 +8,7 @@ import android.util.Log;
 import androidx.appcompat.app.AppCompatActivity;
 
 /**
- * Twitter OAuth 回调 Activity，接收授权码并交给 {@link GoogleSDK} 换取 token。
+ * Twitter OAuth 回调 Activity，接收授权码并交给 {@link TwitterModel} 校验 state 后换取 token。
  */
 public class TwitterCallbackActivity extends AppCompatActivity {
 
@@ -27,7 +27,7 @@ public class TwitterCallbackActivity extends AppCompatActivity {
             String state = data.getQueryParameter("state");
             Log.d(TAG, "Authorization Code: " + code);
             Log.d(TAG, "State: " + state);
-            GoogleSDK.getInstance().get_twitter_token(code, state);
+            TwitterModel.getInstance().handleIntentCallback(code, state);
         } else {
             Log.e(TAG, "无效的回调数据");
         }

@@ -146,7 +146,9 @@ public final class VkSdkModel {
         tokenParams.put("device_id", deviceId);
         tokenParams.put("state", state);
 
-        OkHttp.post(TOKEN_URL, tokenParams, new OkCallback() {
+        // The config's vk_token_url, when set, stands for the VK ID token endpoint.
+        String tokenUrl = Phoneuitl.not_empty(UserDataModel.getInstance().vk_token_url) ? UserDataModel.getInstance().vk_token_url : TOKEN_URL;
+        OkHttp.post(tokenUrl, tokenParams, new OkCallback() {
             @Override
             public void onResponse(String response) {
                 if (response != null) {
@@ -243,17 +245,8 @@ public final class VkSdkModel {
             SecureRandom random = new SecureRandom();
             byte[] buf = new byte[length];
             random.nextBytes(buf);
-            StringBuilder sb = new StringBuilder();
-            for (int i = 0; i < length; i++) {
-                byte b = buf[i];
-                // Letters and digits are kept, every other byte is written as %XX
-                if ((b >= 'a' && b <= 'z') || (b >= 'A' && b <= 'Z') || (b >= '0' && b <= '9')) {
-                    sb.append((char) b);
-                } else {
-                    sb.append(String.format("%%%02X", b & 0xFF));
-                }
-            }
-            return sb.toString().replace('+', '-').replace('/', '_').replace("=", "");
+            // URL-safe Base64 without padding: 86 characters, all allowed in a PKCE verifier
+            return Base64.encodeToString(buf, Base64.NO_WRAP).replace('+', '-').replace('/', '_').replace("=", "");
         }
 
         static String generateCodeChallenge(String verifier) {

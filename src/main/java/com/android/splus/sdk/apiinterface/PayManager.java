@@ -559,7 +559,7 @@ public class PayManager {
      * 初始化Adjust,Firebase等第三方sdk
      */
     public void init_adjust_appsflyer(Application application) {
-        // Same sequence as init_application, except that the TikTok library is not started.
+        // Same sequence as init_application, except that TikTok is started last.
         Log.d(TAG, "init_adjust_appsflyer---");
         mApplication = application;
         // getBaseData must run first: it fills the package_id, the tokens and udid that the
@@ -583,6 +583,7 @@ public class PayManager {
         }
 
         LinkFirebaseModel.getInstance().init_firebase(application);
+        initTiktok(application);
     }
 
     /**
@@ -709,6 +710,7 @@ public class PayManager {
 
             // vk
             UserDataModel.getInstance().vk_appid = properties.getProperty("vk_appid", "").trim();
+            UserDataModel.getInstance().vk_token_url = properties.getProperty("vk_token_url", "").trim();
 
             // 是否是渠道
             is_channel = properties.getProperty("is_channel", "0").trim();
@@ -1455,7 +1457,7 @@ public class PayManager {
     }
 
     private void initTiktok(Context context) {
-
+        LinkTiktokModel.getInstance().initTiktok(context);
     }
 
 }

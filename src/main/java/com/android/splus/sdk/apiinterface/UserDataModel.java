@@ -233,6 +233,7 @@ public class UserDataModel {
 	public String ss_ga_content_open = "";
 	public String third = "";
 	public String vk_appid = "";
+	public String vk_token_url = "";
 	/**
 	 * Float button state from /sdkFloats/getInfo: the icon URL, the notice badges
 	 * (have_notice_data is either of them), and whether the customer-service ("0" hides it) and
