@@ -2,10 +2,14 @@ package xclient.platform.weltedex.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -22,13 +26,16 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Stream;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import sdkserver.SdkServer;
@@ -45,6 +52,11 @@ public class AppRun extends ExternalResource {
     public SdkServer server;
     private final boolean ownServer;
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** Intents the app started that no activity of this app takes (a browser, another app), oldest first. */
+    public final List<Intent> outside = new ArrayList<>();
+    /** Request codes of the activities the app started, by the intent that started them. */
+    private final Map<Intent.FilterComparison, Integer> requestCodes = new HashMap<>();
+    private final Map<Activity, Intent> startIntents = new HashMap<>();
 
     public AppRun() {
         ownServer = true;
@@ -57,6 +69,14 @@ public class AppRun extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
+        // Android creates the manifest's content providers at start; Robolectric leaves them out.
+        Application app = RuntimeEnvironment.getApplication();
+        ProviderInfo[] providers = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
+        for (ProviderInfo provider : providers == null ? new ProviderInfo[0] : providers) {
+            Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);
+        }
+        // Android grants a manifest's normal permissions at install; Robolectric grants none.
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_WIFI_STATE);
         if (ownServer) {
             server = new SdkServer(0);
         }
@@ -86,8 +106,9 @@ public class AppRun extends ExternalResource {
 
     /**
      * Runs the main looper until nothing is due, no delayed task is due within two seconds, and
-     * for 300 ms neither the server nor the engine got anything (OkHttp answers come from its own
-     * threads). Activities the app starts are built, finished ones destroyed. Gives up after 20 s.
+     * for 1.5 s of real time neither the server nor the engine got anything: OkHttp answers come
+     * from its own threads, and the SDK waits a real second for the ad id before init. Activities
+     * the app starts are built, finished ones destroyed. Gives up after 20 s.
      */
     public void runUntilQuiet() {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
@@ -106,7 +127,7 @@ public class AppRun extends ExternalResource {
             if (now != seen) {
                 seen = now;
                 quietSince = System.currentTimeMillis();
-            } else if (System.currentTimeMillis() - quietSince >= 300) {
+            } else if (System.currentTimeMillis() - quietSince >= 1500) {
                 return;
             }
             try {
@@ -139,25 +160,42 @@ public class AppRun extends ExternalResource {
     }
 
     private void followActivities() {
+        ShadowActivity.IntentForResult forResult;
+        while (!stack.isEmpty() && (forResult = shadowOf(front()).getNextStartedActivityForResult()) != null) {
+            requestCodes.put(new Intent.FilterComparison(forResult.intent), forResult.requestCode);
+        }
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             start(intent);
         }
-        while (!stack.isEmpty() && front().isFinishing()) {
-            stack.remove(stack.size() - 1).pause().stop().destroy();
-            if (!stack.isEmpty()) {
-                stack.get(stack.size() - 1).resume();
+        // Finished activities go; only the one in front is resumed, so only it needs pausing.
+        ActivityController<? extends Activity> top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> controller = stack.get(i);
+            if (controller.get().isFinishing()) {
+                stack.remove(i);
+                (controller == top ? controller.pause() : controller).stop().destroy();
+                // An activity started for a result hands it to the one below, as Android does.
+                Intent started = startIntents.remove(controller.get());
+                Integer requestCode = started == null ? null : requestCodes.remove(new Intent.FilterComparison(started));
+                if (requestCode != null && requestCode >= 0 && i > 0) {
+                    shadowOf(stack.get(i - 1).get()).receiveResult(started, shadowOf(controller.get()).getResultCode(), shadowOf(controller.get()).getResultIntent());
+                }
             }
+        }
+        if (!stack.isEmpty() && stack.get(stack.size() - 1) != top) {
+            stack.get(stack.size() - 1).resume();
         }
     }
 
-    /** Builds an activity of this app the intent resolves to; an intent for another app is only printed. */
-    private void start(Intent intent) {
+    /** Builds an activity of this app the intent resolves to (as a browser's redirect to a deep link does); an intent for another app is printed and kept in outside. */
+    public void start(Intent intent) {
         Application app = RuntimeEnvironment.getApplication();
         ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
         ActivityInfo activity = info == null ? null : info.activityInfo;
         if (activity == null || !activity.packageName.equals(app.getPackageName())) {
             System.out.println("[app] started outside the app: " + intent);
+            outside.add(intent);
             return;
         }
         try {
@@ -166,12 +204,17 @@ public class AppRun extends ExternalResource {
                 stack.get(stack.size() - 1).pause();
             }
             stack.add(Robolectric.buildActivity(cls, intent).setup());
+            startIntents.put(front(), intent);
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
     }
 
-    /** Sets each static field that holds an instance of its own class (a singleton) back to null. */
+    /**
+     * The game's SDK state in weltedexAndroidActivity goes back to its start values, and each
+     * static field of the SDK's classes that holds an instance of its own class (a singleton)
+     * back to null.
+     */
     private static void dropSingletons() {
         weltedexAndroidActivity.g_sdkIsInit = false;
         weltedexAndroidActivity.g_sdkAdId = weltedexAndroidActivity.g_sdkUdId = "";
