@@ -1052,7 +1052,7 @@ public class GoogleSDK extends AbstractIPayManager implements IPayManager {
         // onCreate has run.
         mCallbackManager.onActivityResult(requestCode, resultCode, data);
         // Request codes: 2000 Google login, 3000 Google bind, 4000 logged only, 5000 video picked
-        // for sharing, 6000 sign-in for the GooglePlay login.
+        // for sharing, 6000 sign-in for the GooglePlay login (PlayGamesModel), 7000 LINE login.
         if (requestCode == 2000) {
             Log.d(TAG, "onActivityResult谷歌正常登陆");
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);

@@ -14,6 +14,7 @@ import android.util.Base64;
 
 import com.android.splus.sdk.apiinterface.AccountType;
 import com.android.splus.sdk.apiinterface.PayManager;
+import com.android.splus.sdk.apiinterface.UserDataModel;
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
 import com.facebook.FacebookSdk;
@@ -215,15 +216,18 @@ public class ThirdPartyTest {
     }
 
     @Test
-    public void rewardedVideoWithoutAnAdTellsTheGameItIsNotReady() throws Exception {
+    public void rewardedVideoStartsAfterLoginAndAnswersThatNoAdIsReady() throws Exception {
         app.launch();
-        guestUserKey();
+        UserDataModel.getInstance().is_sdk_appkey = "app-key";
         List<String> states = new ArrayList<>();
         PayManager.getInstance().setIronsourceCallBack((code, msg) -> states.add(code));
+        guestUserKey();
+        assertTrue(app.server.requests.contains("/logs/ironsourcesDot"));
+
         List<String> results = new ArrayList<>();
-        PayManager.getInstance().showRewardedVideo(new HashMap<>(), "", (code, msg) -> results.add(code));
+        PayManager.getInstance().showRewardedVideo(new HashMap<>(), "daily_bonus", (code, msg) -> results.add(code));
         app.runUntilQuiet();
-        assertEquals(Arrays.asList(AccountType.Is_Uninitialized), states);
+        assertEquals(AccountType.Is_Uninitialized, states.get(states.size() - 1));
         assertTrue(results.isEmpty());
         assertEquals("Buffering Ads. Please wait and try again later.", ShadowToast.getTextOfLatestToast());
         assertTrue(app.server.requests.stream().noneMatch(path -> path.startsWith("/ironsources/")));
