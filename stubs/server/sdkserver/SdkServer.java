@@ -46,6 +46,8 @@ public class SdkServer {
     public final StartEndpoints start;
     public final AccountEndpoints accounts;
     public final ThirdPartyEndpoints thirdParty;
+    public final PushEndpoints push;
+    public final PayEndpoints pay;
 
     private final Map<String, Endpoint> endpoints = new ConcurrentHashMap<>();
     /** Paths of outside services the stand-in plays (OAuth token endpoints), whose requests carry no sign. */
@@ -59,6 +61,8 @@ public class SdkServer {
         start = new StartEndpoints(this);
         accounts = new AccountEndpoints(this);
         thirdParty = new ThirdPartyEndpoints(this);
+        push = new PushEndpoints(this);
+        pay = new PayEndpoints(this);
         http.start();
     }
 

@@ -33,14 +33,19 @@ public class StartEndpoints {
             return SdkServer.reply(0, "game not available", null);
         }
         JSONObject data = new JSONObject()
-                .put("product_id", "")
+                .put("product_id", server.pay.shownProduct)
                 .put("announcement_show", "0")
                 .put("is_device_account_exists", server.accounts.hasDeviceAccount(form.get("udid")) ? "1" : "0")
                 .put("faq_url", "")
                 .put("default_currency_type", "USD")
                 .put("default_currency_symbol", "$")
                 .put("page_language", "en")
-                .put("hw_currency", "");
+                .put("hw_currency", "")
+                .put("customer_service_position_ids", new JSONObject().put("game", new JSONArray()))
+                .put("notice_data", new JSONObject())
+                .put("privacy_agreement_data", new JSONObject().put("guide_authorize", new JSONObject()
+                        .put("ss_ga_content_close", "Notifications are on. You can turn them off in the settings.")
+                        .put("ss_ga_content_open", "Turn notifications on to hear about events and rewards.")));
         return SdkServer.reply(1, "ok", data);
     }
 }

@@ -11,6 +11,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 
@@ -52,7 +53,8 @@ public class AppRun extends ExternalResource {
     public SdkServer server;
     private final boolean ownServer;
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
-    /** Intents the app started that no activity of this app takes (a browser, another app), oldest first. */
+    private final Map<Thread, Long> busySince = new HashMap<>();
+    /** Intents the app started for other apps (a browser, the store), oldest first. */
     public final List<Intent> outside = new ArrayList<>();
     /** Request codes of the activities the app started, by the intent that started them. */
     private final Map<Intent.FilterComparison, Integer> requestCodes = new HashMap<>();
@@ -94,8 +96,14 @@ public class AppRun extends ExternalResource {
 
     /** Starts the launcher as the home screen would and runs until quiet; returns the screen in front. */
     public Activity launch() {
+        return launch(null);
+    }
+
+    /** The same with these extras on the launch intent, as when a push notification is tapped. */
+    public Activity launch(Bundle extras) {
         Application app = RuntimeEnvironment.getApplication();
-        start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        start(extras == null ? intent : intent.putExtras(extras));
         runUntilQuiet();
         return front();
     }
@@ -105,10 +113,10 @@ public class AppRun extends ExternalResource {
     }
 
     /**
-     * Runs the main looper until nothing is due, no delayed task is due within two seconds, and
-     * for 1.5 s of real time neither the server nor the engine got anything: OkHttp answers come
-     * from its own threads, and the SDK waits a real second for the ad id before init. Activities
-     * the app starts are built, finished ones destroyed. Gives up after 20 s.
+     * Runs the main looper until nothing is due, no delayed task is due within two seconds, no
+     * thread of the app's own is at work, and for 300 ms of real time neither the server nor the
+     * engine got anything (OkHttp answers come from its own threads). Activities the app starts
+     * are built, finished ones destroyed. Gives up after 20 s.
      */
     public void runUntilQuiet() {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
@@ -124,10 +132,10 @@ public class AppRun extends ExternalResource {
                 continue;
             }
             int now = server.requests.size() + UnityPlayer.sentMessages.size();
-            if (now != seen) {
+            if (now != seen || appThreadBusy()) {
                 seen = now;
                 quietSince = System.currentTimeMillis();
-            } else if (System.currentTimeMillis() - quietSince >= 1500) {
+            } else if (System.currentTimeMillis() - quietSince >= 300) {
                 return;
             }
             try {
@@ -136,6 +144,28 @@ public class AppRun extends ExternalResource {
                 return;
             }
         }
+    }
+
+    /**
+     * A thread running the app's code outside a looper counts for its first 1.5 s: the SDK's
+     * one-second wait for the ad id before init does, its ten-second wait before the event fetch
+     * does not.
+     */
+    private boolean appThreadBusy() {
+        long now = System.currentTimeMillis();
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            boolean app = false;
+            boolean looper = false;
+            for (StackTraceElement frame : thread.getValue()) {
+                app |= frame.getClassName().startsWith("com.android.splus.") || frame.getClassName().startsWith("xclient.");
+                looper |= frame.getClassName().equals("android.os.Looper");
+            }
+            if (app && !looper && thread.getKey() != Thread.currentThread()
+                    && now - busySince.computeIfAbsent(thread.getKey(), t -> now) < 1500) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** What reached the engine, oldest first: OnSdkMessage unpacked to {event, args…}, other messages as {method, arg}. */
@@ -220,6 +250,8 @@ public class AppRun extends ExternalResource {
         weltedexAndroidActivity.g_sdkAdId = weltedexAndroidActivity.g_sdkUdId = "";
         weltedexAndroidActivity.g_sdkLoginData = weltedexAndroidActivity.g_sUserId = "";
         try {
+            // Its receivers were registered by activities that a test leaves alive.
+            dropSingleton("androidx.localbroadcastmanager.content.LocalBroadcastManager");
             String self = PayManager.class.getName().replace('.', '/') + ".class";
             String url = AppRun.class.getClassLoader().getResource(self).toString();
             Path root = Paths.get(URI.create(url.substring(0, url.length() - self.length())));
