@@ -1,7 +1,8 @@
 /*
  * Stand-in for the SDK server's account endpoints: device, guest, auto, email-code and password
  * login, registration, verification codes, password change, token refresh, logout, email binding
- * and unbinding, user info, the uid, account deletion and the announcement shown after login.
+ * and unbinding, user info, the uid, account deletion and the announcement shown after login (the
+ * bind check, common to every binding type, is ThirdPartyEndpoints').
  * Accounts live in memory. A sent code goes to the mailbox map, as a mail server would hold it.
  * The password encryption (/tools/encrypt) is a keyed digest: the same password always gives the
  * same text, which is what registration stores and password login compares. Part of the backend
@@ -85,7 +86,6 @@ public class AccountEndpoints {
         server.on("/users/changePassword", this::changePassword);
         server.on("/users/refreshCode", this::refreshCode);
         server.on("/users/logout", this::logout);
-        server.on("/tpUsers/checkBind", this::checkBind);
         server.on("/users/bindEmail", this::bindEmail);
         server.on("/tpUsers/unbind", this::unbind);
         server.on("/users/getDetail", this::detail);
@@ -227,12 +227,6 @@ public class AccountEndpoints {
             expire(account);
             return SdkServer.reply(1, "ok", null);
         });
-    }
-
-    private synchronized JSONObject checkBind(Map<String, String> form) throws Exception {
-        return signedIn(form, account -> account.bindings.containsKey(form.get("binding_type"))
-                ? SdkServer.reply(1005, "This account is already bound", null)
-                : SdkServer.reply(1, "ok", null));
     }
 
     private synchronized JSONObject bindEmail(Map<String, String> form) throws Exception {
