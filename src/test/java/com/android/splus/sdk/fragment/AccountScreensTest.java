@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -134,6 +133,17 @@ public class AccountScreensTest {
         click("fragment_registe_ok_button");
         assertEquals(text("register_account1"), ShadowToast.getTextOfLatestToast());
         assertFalse(app.server.requests.contains("/verifyCodes/send") || app.server.requests.contains("/users/accountLogin"));
+    }
+
+    @Test
+    public void googleAndFacebookCancelsComeBackThroughTheScreen() {
+        click("fragment_google_login_button");
+        assertEquals(List.of("fail 0 login cancel"), heard);
+        assertFalse(app.front() instanceof LinkBridFragmentActivity);
+        PayManager.getInstance().login(game);
+        app.runUntilQuiet();
+        click("fragment_facebook_login_button");
+        assertEquals(List.of("fail 0 login cancel", "fail 0 login cancel"), heard);
     }
 
     @Test
