@@ -6,8 +6,8 @@
  * Accounts live in memory. A sent code goes to the mailbox map, as a mail server would hold it.
  * The password encryption (/tools/encrypt) is a keyed digest: the same password always gives the
  * same text, which is what registration stores and password login compares. Part of the backend
- * stand-in; see SdkServer. Init sends /gzone/verify as the H5 verification page; the stand-in
- * serves no web pages, so nothing answers there.
+ * stand-in; see SdkServer. It also serves the H5 verification page that init points at
+ * (/pages/verify), whose button closes the page through the app's bridge.
  */
 package sdkserver;
 
@@ -92,6 +92,8 @@ public class AccountEndpoints {
         server.on("/userUids/get", form -> signedIn(form, a -> SdkServer.reply(1, "ok", new JSONObject().put("uid", String.valueOf(a.uid)))));
         server.on("/users/logOffTip", this::logOffTip);
         server.on("/users/logOff", this::logOff);
+        server.page("/pages/verify", "<!DOCTYPE html><html><head><meta charset='utf-8'><title>Verification</title></head><body>"
+                + "<h1>Verification</h1><p>Confirm that you may play.</p><button onclick=\"LinkAndroidForJs.close('verified')\">OK</button></body></html>");
         server.on("/announcements/get", form -> announcement == null ? SdkServer.reply(0, "no announcement", null)
                 : SdkServer.reply(1, "ok", new JSONObject().put("announcement_info", announcement)));
     }

@@ -18,6 +18,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -48,10 +49,12 @@ public class SdkServer {
     public final ThirdPartyEndpoints thirdParty;
     public final PushEndpoints push;
     public final PayEndpoints pay;
+    public final ServiceEndpoints services;
 
     private final Map<String, Endpoint> endpoints = new ConcurrentHashMap<>();
     /** Paths of outside services the stand-in plays (OAuth token endpoints), whose requests carry no sign. */
     private final Set<String> unsigned = ConcurrentHashMap.newKeySet();
+    private final Map<String, String> pages = new ConcurrentHashMap<>();
     private final HttpServer http;
 
     /** Port 0 takes a free port. */
@@ -63,6 +66,7 @@ public class SdkServer {
         thirdParty = new ThirdPartyEndpoints(this);
         push = new PushEndpoints(this);
         pay = new PayEndpoints(this);
+        services = new ServiceEndpoints(this);
         http.start();
     }
 
@@ -81,6 +85,15 @@ public class SdkServer {
     public void onUnsigned(String path, Endpoint endpoint) {
         unsigned.add(path);
         on(path, endpoint);
+    }
+
+    /** A web page the app's WebViews load, served as HTML whatever the method and query. */
+    public void page(String path, String html) {
+        pages.put(path, html);
+    }
+
+    public static String encode(String text) {
+        return URLEncoder.encode(text == null ? "" : text, StandardCharsets.UTF_8);
     }
 
     public static JSONObject reply(int code, String msg, Object data) throws Exception {
@@ -109,10 +122,14 @@ public class SdkServer {
         requests.add(path);
         int status = 200;
         String body;
+        String type = "application/json";
         try {
             Map<String, String> form = parseForm(exchange.getRequestBody());
             Endpoint endpoint = endpoints.get(path);
-            if (endpoint == null) {
+            if (pages.containsKey(path)) {
+                body = pages.get(path);
+                type = "text/html";
+            } else if (endpoint == null) {
                 status = 404;
                 body = reply(404, "no such endpoint: " + path, null).toString();
             } else if (!unsigned.contains(path) && !sign(form).equals(form.get("sign"))) {
@@ -125,7 +142,7 @@ public class SdkServer {
             body = "{\"code\":500,\"msg\":\"" + e.getClass().getSimpleName() + "\"}";
         }
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

@@ -34,7 +34,7 @@ public class StartEndpoints {
         }
         JSONObject data = new JSONObject()
                 .put("product_id", server.pay.shownProduct)
-                .put("gzone_verify_url", server.url() + "/gzone/verify")
+                .put("gzone_verify_url", server.url() + "/pages/verify")
                 .put("announcement_show", server.accounts.announcement == null ? "0" : "2")
                 .put("is_device_account_exists", server.accounts.hasDeviceAccount(form.get("udid")) ? "1" : "0")
                 .put("faq_url", "")
@@ -47,6 +47,7 @@ public class StartEndpoints {
                 .put("privacy_agreement_data", new JSONObject().put("guide_authorize", new JSONObject()
                         .put("ss_ga_content_close", "Notifications are on. You can turn them off in the settings.")
                         .put("ss_ga_content_open", "Turn notifications on to hear about events and rewards.")));
+        server.services.initData(data, form);
         return SdkServer.reply(1, "ok", data);
     }
 }
