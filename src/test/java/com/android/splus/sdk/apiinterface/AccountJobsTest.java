@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -122,6 +124,8 @@ public class AccountJobsTest {
         assertEquals(2, count("OnSdkLoginSuccess"));
         assertEquals("Warned for spam", ((TextView) view(ShadowDialog.getLatestDialog(), "tv_privacy_refuse_tips")).getText().toString());
         assertTrue(app.front() instanceof H5VerificationActivity);
+        WebView page = app.front().findViewById(ResourceUtils.getId(app.front(), "webview"));
+        assertEquals(app.server.url() + "/pages/verify", shadowOf(page).getLastLoadedUrl());
 
         guest.banned = true;
         login("1");
