@@ -26,6 +26,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -45,12 +46,15 @@ public class SdkServer {
 
     public final StartEndpoints start;
     public final AccountEndpoints accounts;
+    public final ThirdPartyEndpoints thirdParty;
     public final PushEndpoints push;
     public final PayEndpoints pay;
     public final ServiceEndpoints services;
     public final FloatEndpoints floats;
 
     private final Map<String, Endpoint> endpoints = new ConcurrentHashMap<>();
+    /** Paths of outside services the stand-in plays (OAuth token endpoints), whose requests carry no sign. */
+    private final Set<String> unsigned = ConcurrentHashMap.newKeySet();
     private final Map<String, String> pages = new ConcurrentHashMap<>();
     private final HttpServer http;
 
@@ -60,6 +64,7 @@ public class SdkServer {
         http.createContext("/", this::serve);
         start = new StartEndpoints(this);
         accounts = new AccountEndpoints(this);
+        thirdParty = new ThirdPartyEndpoints(this);
         push = new PushEndpoints(this);
         pay = new PayEndpoints(this);
         services = new ServiceEndpoints(this);
@@ -77,6 +82,11 @@ public class SdkServer {
 
     public void on(String path, Endpoint endpoint) {
         endpoints.put(path, endpoint);
+    }
+
+    public void onUnsigned(String path, Endpoint endpoint) {
+        unsigned.add(path);
+        on(path, endpoint);
     }
 
     /** A web page the app's WebViews load, served as HTML whatever the method and query. */
@@ -124,7 +134,7 @@ public class SdkServer {
             } else if (endpoint == null) {
                 status = 404;
                 body = reply(404, "no such endpoint: " + path, null).toString();
-            } else if (!sign(form).equals(form.get("sign"))) {
+            } else if (!unsigned.contains(path) && !sign(form).equals(form.get("sign"))) {
                 body = reply(0, "sign error", null).toString();
             } else {
                 body = endpoint.answer(form).toString();

@@ -2,6 +2,7 @@ package xclient.platform.weltedex.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
@@ -35,6 +36,7 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import sdkserver.SdkServer;
@@ -54,6 +56,9 @@ public class AppRun extends ExternalResource {
     private final Map<Thread, Long> busySince = new HashMap<>();
     /** Intents the app started for other apps (a browser, the store), oldest first. */
     public final List<Intent> outside = new ArrayList<>();
+    /** Request codes of the activities the app started, by the intent that started them. */
+    private final Map<Intent.FilterComparison, Integer> requestCodes = new HashMap<>();
+    private final Map<Activity, Intent> startIntents = new HashMap<>();
 
     public AppRun() {
         ownServer = true;
@@ -72,6 +77,8 @@ public class AppRun extends ExternalResource {
         for (ProviderInfo provider : providers == null ? new ProviderInfo[0] : providers) {
             Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);
         }
+        // Android grants a manifest's normal permissions at install; Robolectric grants none.
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_WIFI_STATE);
         if (ownServer) {
             server = new SdkServer(0);
         }
@@ -183,6 +190,10 @@ public class AppRun extends ExternalResource {
     }
 
     private void followActivities() {
+        ShadowActivity.IntentForResult forResult;
+        while (!stack.isEmpty() && (forResult = shadowOf(front()).getNextStartedActivityForResult()) != null) {
+            requestCodes.put(new Intent.FilterComparison(forResult.intent), forResult.requestCode);
+        }
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             start(intent);
@@ -194,6 +205,12 @@ public class AppRun extends ExternalResource {
             if (controller.get().isFinishing()) {
                 stack.remove(i);
                 (controller == top ? controller.pause() : controller).stop().destroy();
+                // An activity started for a result hands it to the one below, as Android does.
+                Intent started = startIntents.remove(controller.get());
+                Integer requestCode = started == null ? null : requestCodes.remove(new Intent.FilterComparison(started));
+                if (requestCode != null && requestCode >= 0 && i > 0) {
+                    shadowOf(stack.get(i - 1).get()).receiveResult(started, shadowOf(controller.get()).getResultCode(), shadowOf(controller.get()).getResultIntent());
+                }
             }
         }
         if (!stack.isEmpty() && stack.get(stack.size() - 1) != top) {
@@ -201,8 +218,8 @@ public class AppRun extends ExternalResource {
         }
     }
 
-    /** Builds an activity of this app the intent resolves to; an intent for another app is only printed. */
-    private void start(Intent intent) {
+    /** Builds an activity of this app the intent resolves to (as a browser's redirect to a deep link does); an intent for another app is printed and kept in outside. */
+    public void start(Intent intent) {
         Application app = RuntimeEnvironment.getApplication();
         ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
         ActivityInfo activity = info == null ? null : info.activityInfo;
@@ -217,6 +234,7 @@ public class AppRun extends ExternalResource {
                 stack.get(stack.size() - 1).pause();
             }
             stack.add(Robolectric.buildActivity(cls, intent).setup());
+            startIntents.put(front(), intent);
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }

@@ -559,7 +559,7 @@ public class PayManager {
      * 初始化Adjust,Firebase等第三方sdk
      */
     public void init_adjust_appsflyer(Application application) {
-        // Same sequence as init_application, except that the TikTok library is not started.
+        // Same sequence as init_application, except that TikTok is started last.
         Log.d(TAG, "init_adjust_appsflyer---");
         mApplication = application;
         // getBaseData must run first: it fills the package_id, the tokens and udid that the
@@ -583,6 +583,7 @@ public class PayManager {
         }
 
         LinkFirebaseModel.getInstance().init_firebase(application);
+        initTiktok(application);
     }
 
     /**
@@ -709,6 +710,7 @@ public class PayManager {
 
             // vk
             UserDataModel.getInstance().vk_appid = properties.getProperty("vk_appid", "").trim();
+            UserDataModel.getInstance().vk_token_url = properties.getProperty("vk_token_url", "").trim();
 
             // 是否是渠道
             is_channel = properties.getProperty("is_channel", "0").trim();
@@ -1412,7 +1414,8 @@ public class PayManager {
     }
 
     public void check_code(Context context, String type, String effect_time, String email, LinkTpHttpCallBack linkTpHttpCallBack) {
-        LinkTpHttpModel.getInstance().check_code(context, type, effect_time, email, linkTpHttpCallBack);
+        // As in get_code, type takes the unused second slot; effect_time carries the code to check.
+        LinkTpHttpModel.getInstance().check_code(context, email, type, effect_time, linkTpHttpCallBack);
     }
 
     public void bind_email(Context context, String email, String code, LinkTpHttpCallBack linkTpHttpCallBack) {
@@ -1422,7 +1425,7 @@ public class PayManager {
     }
 
     public void reset_password(Context context, String password, String password_confirmation, String email, String code, LinkTpHttpCallBack linkTpHttpCallBack) {
-        LinkTpHttpModel.getInstance().change_password(context, password, password_confirmation, email, code, linkTpHttpCallBack);
+        LinkTpHttpModel.getInstance().change_password(context, email, password, code, "1", linkTpHttpCallBack);
     }
     /*
     分享
@@ -1459,7 +1462,7 @@ public class PayManager {
     }
 
     private void initTiktok(Context context) {
-
+        LinkTiktokModel.getInstance().initTiktok(context);
     }
 
 }
