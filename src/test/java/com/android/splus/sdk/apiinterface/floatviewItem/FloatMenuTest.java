@@ -86,6 +86,18 @@ public class FloatMenuTest {
     }
 
     @Test
+    public void headerShowsTheUidAndCopiesIt() throws Exception {
+        View root = openPanel(loginAndUpload(app));
+
+        String uid = app.server.accounts.byOauthCode(UserDataModel.getInstance().oauth_code).uid + "";
+        View uidText = text(root, uid);
+        assertNotNull(uidText);
+        click(find((View) uidText.getParent(), ImageView.class, v -> v.getVisibility() == View.VISIBLE && v.isClickable()));
+        ClipboardManager clipboard = (ClipboardManager) app.front().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(uid, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
     public void failedUidRequestIsNotShownAsTheUid() throws Exception {
         app.server.on("/userUids/get", form -> SdkServer.reply(0, "server busy", null));
 
