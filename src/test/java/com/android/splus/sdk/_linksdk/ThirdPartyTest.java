@@ -1,6 +1,7 @@
 package com.android.splus.sdk._linksdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -23,6 +24,7 @@ import com.facebook.login.LoginBehavior;
 import com.facebook.login.LoginClient;
 import com.facebook.login.LoginFragment;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.firebase.FirebaseApp;
 import com.tiktok.TikTokBusinessSdk;
 import com.unity3d.player.UnityPlayer;
 
@@ -39,6 +41,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -234,10 +237,11 @@ public class ThirdPartyTest {
     }
 
     @Test
-    public void tiktokTracksInstallLaunchAndTheServersEvents() throws Exception {
+    public void analyticsStartWithTheAppAndTikTokTracksTheServersEvents() throws Exception {
         app.server.start.events.put(new JSONObject().put("report_channel", "tiktok").put("event_code", "reach_level")
                 .put("event_content", new JSONObject().put("level", "3")));
         app.launch();
+        assertFalse(FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty());
         assertTrue(TikTokBusinessSdk.trackedEvents.contains("Install|{}"));
         assertTrue(TikTokBusinessSdk.trackedEvents.contains("Launch App|{}"));
         guestUserKey();
