@@ -167,6 +167,20 @@ public class ThirdPartyTest {
     }
 
     @Test
+    public void bindTypesGoToTheirOwnSignInAndAFailedBindStaysQuiet() throws Exception {
+        app.launch();
+        guestUserKey();
+        call("SdkBindUser", AccountType.Bind_GooglePlayGames);
+        assertEquals("Binding failed", ShadowToast.getTextOfLatestToast());
+
+        call("SdkBindUser", AccountType.Bind_Line);
+        assertEquals("jp.naver.line.android", app.outside.get(app.outside.size() - 1).getPackage());
+        playResult(LineModel.REQUEST_CODE_LINE, Activity.RESULT_CANCELED, null);
+        assertTrue(AppRun.engineMessages().isEmpty());
+        assertTrue(app.server.requests.stream().noneMatch(path -> path.startsWith("/tpUsers/bind")));
+    }
+
+    @Test
     public void vkSignsInThroughTheBrowserAndBinds() throws Exception {
         app.launch();
         call("SdkLogin", AccountType.VK);
