@@ -13,7 +13,12 @@ import android.content.Intent;
 import android.net.Uri;
 import android.util.Base64;
 
+import com.adjust.sdk.Adjust;
+import com.adjust.sdk.AdjustAttribution;
+import com.adjust.sdk.AdjustInstance;
+import com.adjust.sdk.IActivityHandler;
 import com.android.splus.sdk.apiinterface.AccountType;
+import com.android.splus.sdk.apiinterface.AdjustTpModel;
 import com.android.splus.sdk.apiinterface.PayManager;
 import com.android.splus.sdk.apiinterface.UserDataModel;
 import com.facebook.AccessToken;
@@ -28,6 +33,7 @@ import com.google.firebase.FirebaseApp;
 import com.tiktok.TikTokBusinessSdk;
 import com.unity3d.player.UnityPlayer;
 
+import java.lang.reflect.Field;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -258,6 +264,20 @@ public class ThirdPartyTest {
         assertFalse(FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty());
         assertTrue(TikTokBusinessSdk.trackedEvents.contains("Install|{}"));
         assertTrue(TikTokBusinessSdk.trackedEvents.contains("Launch App|{}"));
+        // Adjust checks the INTERNET permission, which Robolectric grants only once the app has
+        // started (AppRun), so it is started again as the Application starts it. Its attribution
+        // answer, played through the listener the SDK set, brings the adid, which is kept and
+        // reported to the server.
+        AdjustTpModel.getInstance().initAdjust(RuntimeEnvironment.getApplication());
+        Field handler = AdjustInstance.class.getDeclaredField("activityHandler");
+        handler.setAccessible(true);
+        AdjustAttribution attribution = new AdjustAttribution();
+        attribution.adid = "adid-1";
+        ((IActivityHandler) handler.get(Adjust.getDefaultInstance())).getAdjustConfig().onAttributionChangedListener.onAttributionChanged(attribution);
+        app.runUntilQuiet();
+        assertEquals("adid-1", UserDataModel.getInstance().adid);
+        assertTrue(app.server.requests.contains("/devices/dataSync"));
+
         guestUserKey();
         // The SDK asks for the event list ten seconds after login.
         for (int i = 0; i < 150 && !app.server.requests.contains("/dot/eventGet"); i++) {
