@@ -1,8 +1,8 @@
 /*
  * Stand-in for the LINE SDK's login API (the LINE SDK is not served by any registry). Only the
  * members LineModel calls by reflection. It answers as a device without the LINE app: the login
- * intent names LINE's sign-in screen, which is not installed here, so no credential ever comes
- * back and every result reads as cancelled.
+ * intent opens the SDK's sign-in screen, which has nothing to sign in with and closes cancelled,
+ * so no credential ever comes back and every result reads as cancelled.
  */
 package com.linecorp.linesdk.auth;
 
@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.linecorp.linesdk.LineApiResponseCode;
+import com.linecorp.linesdk.auth.internal.LineAuthenticationActivity;
 
 public final class LineLoginApi
 {
@@ -19,8 +20,7 @@ public final class LineLoginApi
 
     public static Intent getLoginIntent(Context context, String channelId, LineAuthenticationParams params)
     {
-        return new Intent("com.linecorp.linesdk.auth.LOGIN")
-                .setPackage("jp.naver.line.android")
+        return new Intent(context, LineAuthenticationActivity.class)
                 .putExtra("channel_id", channelId)
                 .putExtra("scopes", params.scopes.toString());
     }

@@ -165,10 +165,6 @@ public class ThirdPartyTest {
         assertNotNull(AppRun.engineMessage("OnSdkLoginFailed"));
 
         call("SdkLogin", AccountType.Line);
-        Intent line = app.outside.get(app.outside.size() - 1);
-        assertEquals("jp.naver.line.android", line.getPackage());
-        assertNull(AppRun.engineMessage("OnSdkLoginFailed"));
-        playResult(LineModel.REQUEST_CODE_LINE, Activity.RESULT_CANCELED, null);
         assertNotNull(AppRun.engineMessage("OnSdkLoginFailed"));
     }
 
@@ -180,9 +176,8 @@ public class ThirdPartyTest {
         assertEquals("Binding failed", ShadowToast.getTextOfLatestToast());
 
         call("SdkBindUser", AccountType.Bind_Line);
-        assertEquals("jp.naver.line.android", app.outside.get(app.outside.size() - 1).getPackage());
-        playResult(LineModel.REQUEST_CODE_LINE, Activity.RESULT_CANCELED, null);
         assertTrue(AppRun.engineMessages().isEmpty());
+        assertTrue(app.server.requests.contains("/tpUsers/checkBind"));
         assertTrue(app.server.requests.stream().noneMatch(path -> path.startsWith("/tpUsers/bind")));
     }
 
