@@ -156,6 +156,11 @@ public class ThirdPartyTest {
         app.runUntilQuiet();
         assertEquals(Intent.ACTION_PICK, app.outside.get(app.outside.size() - 1).getAction());
         assertEquals(2, app.server.thirdParty.shareLog.size());
+
+        // Without a link of its own the share asks the server for the game's link and shares that.
+        PayManager.getInstance().fb_share(AccountType.Share_facebook_link, "", "");
+        app.runUntilQuiet();
+        assertEquals("5010 {\"share_type\":\"1\"} 成功", app.server.thirdParty.shareLog.get(2));
     }
 
     @Test
