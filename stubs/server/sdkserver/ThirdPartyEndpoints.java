@@ -83,7 +83,7 @@ public class ThirdPartyEndpoints {
         if (id == null || id.isEmpty()) {
             return SdkServer.reply(0, "sign-in could not be verified", null);
         }
-        AccountEndpoints.Account account = owners.get(type + ":" + id);
+        AccountEndpoints.Account account = owner(type, id);
         if (account == null) {
             account = accounts.newAccount();
             account.is_guest = false;
@@ -100,11 +100,17 @@ public class ThirdPartyEndpoints {
         if (id == null || id.isEmpty()) {
             return SdkServer.reply(0, "sign-in could not be verified", null);
         }
-        if (owners.containsKey(type + ":" + id)) {
+        if (owner(type, id) != null) {
             return SdkServer.reply(0, "this account is already bound to another user", null);
         }
         own(account, type, id);
         return SdkServer.reply(1, "ok", new JSONObject().put("user_info", new JSONObject(account.bindings).toString()));
+    }
+
+    /** The account this third-party id is bound to; an unbinding (AccountEndpoints) frees it. */
+    private AccountEndpoints.Account owner(String type, String id) {
+        AccountEndpoints.Account account = owners.get(type + ":" + id);
+        return account != null && id.equals(account.bindings.get(type)) ? account : null;
     }
 
     private void own(AccountEndpoints.Account account, String type, String id) {
