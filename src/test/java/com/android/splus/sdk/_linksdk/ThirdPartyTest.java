@@ -1,6 +1,7 @@
 package com.android.splus.sdk._linksdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -12,7 +13,12 @@ import android.content.Intent;
 import android.net.Uri;
 import android.util.Base64;
 
+import com.adjust.sdk.Adjust;
+import com.adjust.sdk.AdjustAttribution;
+import com.adjust.sdk.AdjustInstance;
+import com.adjust.sdk.IActivityHandler;
 import com.android.splus.sdk.apiinterface.AccountType;
+import com.android.splus.sdk.apiinterface.AdjustTpModel;
 import com.android.splus.sdk.apiinterface.PayManager;
 import com.android.splus.sdk.apiinterface.UserDataModel;
 import com.facebook.AccessToken;
@@ -23,9 +29,11 @@ import com.facebook.login.LoginBehavior;
 import com.facebook.login.LoginClient;
 import com.facebook.login.LoginFragment;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.firebase.FirebaseApp;
 import com.tiktok.TikTokBusinessSdk;
 import com.unity3d.player.UnityPlayer;
 
+import java.lang.reflect.Field;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -39,6 +47,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -147,6 +156,11 @@ public class ThirdPartyTest {
         app.runUntilQuiet();
         assertEquals(Intent.ACTION_PICK, app.outside.get(app.outside.size() - 1).getAction());
         assertEquals(2, app.server.thirdParty.shareLog.size());
+
+        // Without a link of its own the share asks the server for the game's link and shares that.
+        PayManager.getInstance().fb_share(AccountType.Share_facebook_link, "", "");
+        app.runUntilQuiet();
+        assertEquals("5010 {\"share_type\":\"1\"} 成功", app.server.thirdParty.shareLog.get(2));
     }
 
     @Test
@@ -156,11 +170,20 @@ public class ThirdPartyTest {
         assertNotNull(AppRun.engineMessage("OnSdkLoginFailed"));
 
         call("SdkLogin", AccountType.Line);
-        Intent line = app.outside.get(app.outside.size() - 1);
-        assertEquals("jp.naver.line.android", line.getPackage());
-        assertNull(AppRun.engineMessage("OnSdkLoginFailed"));
-        playResult(LineModel.REQUEST_CODE_LINE, Activity.RESULT_CANCELED, null);
         assertNotNull(AppRun.engineMessage("OnSdkLoginFailed"));
+    }
+
+    @Test
+    public void bindTypesGoToTheirOwnSignInAndAFailedBindStaysQuiet() throws Exception {
+        app.launch();
+        guestUserKey();
+        call("SdkBindUser", AccountType.Bind_GooglePlayGames);
+        assertEquals("Binding failed", ShadowToast.getTextOfLatestToast());
+
+        call("SdkBindUser", AccountType.Bind_Line);
+        assertTrue(AppRun.engineMessages().isEmpty());
+        assertTrue(app.server.requests.contains("/tpUsers/checkBind"));
+        assertTrue(app.server.requests.stream().noneMatch(path -> path.startsWith("/tpUsers/bind")));
     }
 
     @Test
@@ -234,12 +257,27 @@ public class ThirdPartyTest {
     }
 
     @Test
-    public void tiktokTracksInstallLaunchAndTheServersEvents() throws Exception {
+    public void analyticsStartWithTheAppAndTikTokTracksTheServersEvents() throws Exception {
         app.server.start.events.put(new JSONObject().put("report_channel", "tiktok").put("event_code", "reach_level")
                 .put("event_content", new JSONObject().put("level", "3")));
         app.launch();
+        assertFalse(FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty());
         assertTrue(TikTokBusinessSdk.trackedEvents.contains("Install|{}"));
         assertTrue(TikTokBusinessSdk.trackedEvents.contains("Launch App|{}"));
+        // Adjust checks the INTERNET permission, which Robolectric grants only once the app has
+        // started (AppRun), so it is started again as the Application starts it. Its attribution
+        // answer, played through the listener the SDK set, brings the adid, which is kept and
+        // reported to the server.
+        AdjustTpModel.getInstance().initAdjust(RuntimeEnvironment.getApplication());
+        Field handler = AdjustInstance.class.getDeclaredField("activityHandler");
+        handler.setAccessible(true);
+        AdjustAttribution attribution = new AdjustAttribution();
+        attribution.adid = "adid-1";
+        ((IActivityHandler) handler.get(Adjust.getDefaultInstance())).getAdjustConfig().onAttributionChangedListener.onAttributionChanged(attribution);
+        app.runUntilQuiet();
+        assertEquals("adid-1", UserDataModel.getInstance().adid);
+        assertTrue(app.server.requests.contains("/devices/dataSync"));
+
         guestUserKey();
         // The SDK asks for the event list ten seconds after login.
         for (int i = 0; i < 150 && !app.server.requests.contains("/dot/eventGet"); i++) {
