@@ -118,8 +118,9 @@ public class ThirdPartyTest {
         playResult(2000, Activity.RESULT_OK, googleAccount("token-a"));
         assertEquals(guest, AppRun.engineMessage("OnSdkLoginSuccess")[1]);
         call("SdkBindUser", "1");
-        // The bind check refuses a second Google binding: only a toast, as the code has it.
+        // The bind check refuses a second Google binding: a toast, and the game hears a failed bind.
         assertNull(AppRun.engineMessage("OnSdkBindUserSuccess"));
+        assertEquals("already bound", AppRun.engineMessage("OnSdkBindUserFailed")[1]);
         assertEquals("already bound", ShadowToast.getTextOfLatestToast());
     }
 
