@@ -75,23 +75,22 @@ public class LinkAlertDialog {
 
     public LinkAlertDialog setPositiveButton(String text, final View.OnClickListener listener) {
         showPosBtn = true;
-        btn_pos.setText(text);
-        btn_pos.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (listener != null) {
-                    listener.onClick(v);
-                }
-                dialog.dismiss();
-            }
-        });
+        bindButton(btn_pos, text, listener);
         return this;
     }
 
     public LinkAlertDialog setNegativeButton(String text, final View.OnClickListener listener) {
         showNegBtn = true;
-        btn_neg.setText(text);
-        btn_neg.setOnClickListener(new View.OnClickListener() {
+        bindButton(btn_neg, text, listener);
+        return this;
+    }
+
+    /**
+     * The button runs the caller's listener, if any, then closes the dialog.
+     */
+    private void bindButton(Button button, String text, final View.OnClickListener listener) {
+        button.setText(text);
+        button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
@@ -100,7 +99,6 @@ public class LinkAlertDialog {
                 dialog.dismiss();
             }
         });
-        return this;
     }
 
     public void show() {

@@ -13,12 +13,9 @@ package com.android.splus.sdk.apiinterface.floatviewItem;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.Typeface;
-import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
-import android.graphics.drawable.LayerDrawable;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -57,14 +54,6 @@ public class FloatLandMenuSideView extends BaseFloatMenuView {
      * compares against these tags, and the posted sizing pass in initView resizes every entry.
      */
     private List<View> mMenuViews = new java.util.ArrayList<>();
-    /**
-     * Stays null until createBottomToolbar runs; updateBadgeVisibility ignores null badges.
-     */
-    private View mCustomerBadgeView;
-    /**
-     * Set only when a "问卷" row is built, so without that row no survey dot is ever shown.
-     */
-    private View mSurveyBadgeView;
     /**
      * True when the panel sits on the left edge. It swaps the wide 35dp paddings to the other side
      * and chooses which selected-row drawable is used.
@@ -457,144 +446,12 @@ public class FloatLandMenuSideView extends BaseFloatMenuView {
         return container;
     }
 
-    /**
-     * Red oval that starts GONE; its size comes from the layout params of the caller.
-     */
-    private View createBadgeDot() {
-        View dot = new View(mContext);
-        GradientDrawable bg = new GradientDrawable();
-        bg.setShape(GradientDrawable.OVAL);
-        bg.setColor(0xFFFF0000);
-        dot.setBackground(bg);
-        dot.setVisibility(View.GONE);
-        return dot;
-    }
-
-    private void updateBadgeVisibility(View badge, boolean isVisible) {
-        // A null badge is skipped, which covers a menu built without a survey row.
-        if (badge != null) {
-            badge.setVisibility(isVisible ? View.VISIBLE : View.GONE);
-        }
-    }
-
-    @Override
-    public void refreshNoticeBadges() {
-        // Reads the singleton flags on every call rather than caching them, so external changes
-        // show on the next refresh.
-        updateBadgeVisibility(mCustomerBadgeView, UserDataModel.getInstance().floatNoticeBadgeCustomerService);
-        updateBadgeVisibility(mSurveyBadgeView, UserDataModel.getInstance().floatNoticeBadgeSurvey);
-    }
-
-    @Override
-    public void clearCustomerServiceBadge() {
-        UserDataModel.getInstance().floatNoticeBadgeCustomerService = false;
-        // have_notice_data is recomputed as the OR of both flags, so it becomes false only when
-        // both badges are cleared.
-        UserDataModel.getInstance().have_notice_data = UserDataModel.getInstance().floatNoticeBadgeCustomerService || UserDataModel.getInstance().floatNoticeBadgeSurvey;
-        refreshNoticeBadges();
-    }
-
-    @Override
-    public void clearSurveyBadge() {
-        UserDataModel.getInstance().floatNoticeBadgeSurvey = false;
-        // Same recomputation as in clearCustomerServiceBadge, keeping the combined flag
-        // consistent.
-        UserDataModel.getInstance().have_notice_data = UserDataModel.getInstance().floatNoticeBadgeCustomerService || UserDataModel.getInstance().floatNoticeBadgeSurvey;
-        refreshNoticeBadges();
-    }
-
-    /**
-     * Returns a vertical icon-and-label button. Both children copy the parent's pressed state, so
-     * pressing anywhere tints icon and text orange together.
-     */
-    private View createBottomBtn(String label, String iconKey) {
-        // 返回 LinearLayout 包含 icon 和 text，方便定制颜色
-        LinearLayout btnLayout = new LinearLayout(mContext);
-        btnLayout.setOrientation(LinearLayout.VERTICAL);
-        btnLayout.setGravity(Gravity.CENTER);
-        btnLayout.setClickable(true);
-
-        // 定义颜色状态列表
-        int colorActive = Color.parseColor("#FF8C00");
-        int colorNormal = Color.parseColor("#666666");
-        // Order matters: the empty state set matches every state, so it must come after the
-        // pressed entry or pressed would never be chosen.
-        int[][] states = new int[][]{
-            new int[]{android.R.attr.state_pressed}, // pressed
-            new int[]{} // default
-        };
-        int[] colors = new int[]{colorActive, colorNormal};
-        ColorStateList tintList = new ColorStateList(states, colors);
-
-        // Icon
-        ImageView icon = new ImageView(mContext);
-        int iconId = ResourceUtils.getDrawable(mContext, iconKey);
-        icon.setImageResource(iconId);
-        icon.setImageTintList(tintList);
-        icon.setDuplicateParentStateEnabled(true);
-        btnLayout.addView(icon, new LinearLayout.LayoutParams(dp2px(24), dp2px(24)));
-
-        // Text
-        TextView text = new TextView(mContext);
-        text.setText(label);
-        text.setTextSize(13);
-        text.setTypeface(Typeface.DEFAULT_BOLD);
-        text.setTextColor(tintList);
-        text.setGravity(Gravity.CENTER);
-        text.setDuplicateParentStateEnabled(true);
-        // 自动调整大小 + 省略号
-        text.setMaxLines(1);
-        // Label shrinks from 13sp down to 8sp in 1sp steps to fit the 56dp width.
-        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(text, 8, 13, 1, TypedValue.COMPLEX_UNIT_SP);
-        text.setEllipsize(android.text.TextUtils.TruncateAt.END);
-        LinearLayout.LayoutParams textLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        textLp.topMargin = dp2px(4);
-        btnLayout.addView(text, textLp);
-
-        return btnLayout;
-    }
-
-    /**
-     * Truncates toward zero; 1.5dp at density 1.5 gives 2.25, which becomes 2px.
-     */
-    private int dp2px(float dp) {
-        return (int) (dp * mContext.getResources().getDisplayMetrics().density);
-    }
     
     private int getResId(String name, String defType) {
         // getIdentifier returns 0 when the name is not found, so the platform gallery icon is
         // returned instead.
         int id = mContext.getResources().getIdentifier(name, defType, mContext.getPackageName());
         return id == 0 ? android.R.drawable.ic_menu_gallery : id;
-    }
-
-    /**
-     * Draws two overlapping outlined rounded squares. Layer 0 is inset left and bottom by 4dp, so
-     * it sits at the top right. Layer 1 is inset top and right, so it sits at the bottom left, and
-     * it is drawn later with a filled background, hiding the overlap.
-     */
-    private Drawable createCopyIcon() {
-        GradientDrawable front = new GradientDrawable();
-        front.setShape(GradientDrawable.RECTANGLE);
-        front.setStroke(dp2px(1.5f), Color.parseColor("#666666"));
-        front.setCornerRadius(dp2px(2));
-        front.setColor(Color.TRANSPARENT);
-
-        GradientDrawable back = new GradientDrawable();
-        back.setShape(GradientDrawable.RECTANGLE);
-        back.setStroke(dp2px(1.5f), Color.parseColor("#666666"));
-        back.setCornerRadius(dp2px(2));
-        back.setColor(Color.parseColor("#F2F2F2"));
-
-        
-        LayerDrawable layerDrawable = new LayerDrawable(new Drawable[]{front, back});
-
-        int offset = dp2px(4);
-        layerDrawable.setLayerInset(0, offset ,0,0, offset);
-        
-        layerDrawable.setLayerInset(1, 0, offset, offset, 0);
-        
-        return layerDrawable;
     }
 
     /**

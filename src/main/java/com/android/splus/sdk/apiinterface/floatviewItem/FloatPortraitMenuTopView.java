@@ -12,12 +12,9 @@ package com.android.splus.sdk.apiinterface.floatviewItem;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.Typeface;
-import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
-import android.graphics.drawable.LayerDrawable;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -53,11 +50,6 @@ public class FloatPortraitMenuTopView extends BaseFloatMenuView {
      * compares against these tags.
      */
     private List<View> mMenuViews = new ArrayList<>();
-    private View mCustomerBadgeView;
-    /**
-     * Set only when a "问卷" tab is built, so without that tab no survey dot is ever shown.
-     */
-    private View mSurveyBadgeView;
 
     public FloatPortraitMenuTopView(Context context, LinearLayout menuRoot, List<String> menusToShow) {
         super(context, menuRoot, menusToShow);
@@ -280,110 +272,5 @@ public class FloatPortraitMenuTopView extends BaseFloatMenuView {
                 sub.setTextColor(Color.parseColor("#999999"));
             }
         }
-    }
-
-    /**
-     * Red oval that starts GONE; its size comes from the caller's layout params.
-     */
-    private View createBadgeDot() {
-        View dot = new View(mContext);
-        GradientDrawable bg = new GradientDrawable();
-        bg.setShape(GradientDrawable.OVAL);
-        bg.setColor(0xFFFF0000);
-        dot.setBackground(bg);
-        dot.setVisibility(View.GONE);
-        return dot;
-    }
-
-    private void updateBadgeVisibility(View badge, boolean isVisible) {
-        if (badge != null) {
-            badge.setVisibility(isVisible ? View.VISIBLE : View.GONE);
-        }
-    }
-
-    @Override
-    public void refreshNoticeBadges() {
-        updateBadgeVisibility(mCustomerBadgeView, UserDataModel.getInstance().floatNoticeBadgeCustomerService);
-        updateBadgeVisibility(mSurveyBadgeView, UserDataModel.getInstance().floatNoticeBadgeSurvey);
-    }
-
-    @Override
-    public void clearCustomerServiceBadge() {
-        UserDataModel.getInstance().floatNoticeBadgeCustomerService = false;
-        // The callers hide the ball's dot right after this when have_notice_data turns false.
-        UserDataModel.getInstance().have_notice_data = UserDataModel.getInstance().floatNoticeBadgeCustomerService || UserDataModel.getInstance().floatNoticeBadgeSurvey;
-        refreshNoticeBadges();
-    }
-
-    @Override
-    public void clearSurveyBadge() {
-        UserDataModel.getInstance().floatNoticeBadgeSurvey = false;
-        UserDataModel.getInstance().have_notice_data = UserDataModel.getInstance().floatNoticeBadgeCustomerService || UserDataModel.getInstance().floatNoticeBadgeSurvey;
-        refreshNoticeBadges();
-    }
-
-    /**
-     * Vertical icon-and-label button; pressing it tints both orange.
-     */
-    private View createBottomBtn(String label, String iconKey) {
-        LinearLayout btnLayout = new LinearLayout(mContext);
-        btnLayout.setOrientation(LinearLayout.VERTICAL);
-        btnLayout.setGravity(Gravity.CENTER);
-        btnLayout.setClickable(true);
-
-        int[][] states = new int[][]{
-            new int[]{android.R.attr.state_pressed},
-            new int[]{}
-        };
-        ColorStateList tintList = new ColorStateList(states,
-                new int[]{Color.parseColor("#FF8C00"), Color.parseColor("#666666")});
-
-        ImageView icon = new ImageView(mContext);
-        icon.setImageResource(ResourceUtils.getDrawable(mContext, iconKey));
-        icon.setImageTintList(tintList);
-        icon.setDuplicateParentStateEnabled(true);
-        btnLayout.addView(icon, new LinearLayout.LayoutParams(dp2px(22), dp2px(22)));
-
-        TextView text = new TextView(mContext);
-        text.setText(label);
-        text.setTextSize(11);
-        text.setTypeface(Typeface.DEFAULT_BOLD);
-        text.setTextColor(tintList);
-        text.setGravity(Gravity.CENTER);
-        text.setDuplicateParentStateEnabled(true);
-        text.setMaxLines(1);
-        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(text, 8, 11, 1, TypedValue.COMPLEX_UNIT_SP);
-        text.setEllipsize(android.text.TextUtils.TruncateAt.END);
-        LinearLayout.LayoutParams textLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        textLp.topMargin = dp2px(2);
-        btnLayout.addView(text, textLp);
-        return btnLayout;
-    }
-
-    private int dp2px(float dp) {
-        return (int) (dp * mContext.getResources().getDisplayMetrics().density);
-    }
-
-    /**
-     * Two overlapping outlined rounded squares, as in the landscape menu.
-     */
-    private Drawable createCopyIcon() {
-        GradientDrawable front = new GradientDrawable();
-        front.setShape(GradientDrawable.RECTANGLE);
-        front.setStroke(dp2px(1.5f), Color.parseColor("#666666"));
-        front.setCornerRadius(dp2px(2));
-        front.setColor(Color.TRANSPARENT);
-
-        GradientDrawable back = new GradientDrawable();
-        back.setShape(GradientDrawable.RECTANGLE);
-        back.setStroke(dp2px(1.5f), Color.parseColor("#666666"));
-        back.setCornerRadius(dp2px(2));
-        back.setColor(Color.parseColor("#F2F2F2"));
-
-        LayerDrawable layerDrawable = new LayerDrawable(new Drawable[]{front, back});
-        int offset = dp2px(4);
-        layerDrawable.setLayerInset(0, offset, 0, 0, offset);
-        layerDrawable.setLayerInset(1, 0, offset, offset, 0);
-        return layerDrawable;
     }
 }

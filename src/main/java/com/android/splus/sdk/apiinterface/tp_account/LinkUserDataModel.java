@@ -8,10 +8,8 @@ package com.android.splus.sdk.apiinterface.tp_account;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
-import android.widget.Toast;
 
+import com.android.splus.sdk.apiinterface.CommonModel;
 import com.android.splus.sdk.apiinterface.SDKLog;
 
 import org.json.JSONObject;
@@ -47,15 +45,10 @@ public class LinkUserDataModel {
     }
 
     /**
-     * Shows a short toast on the main thread, whichever thread calls it.
+     * Shows a short toast; the callers pass their Activity, as CommonModel.showMsg needs.
      */
-    public void toast(final Context context, final String msg) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
-            }
-        });
+    public void toast(Context context, String msg) {
+        CommonModel.getInstance().showMsg(context, msg);
     }
 
     /**
