@@ -11,6 +11,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
+import android.content.res.TypedArray;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -28,8 +29,10 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.stream.Stream;
 
 import org.junit.rules.ExternalResource;
@@ -59,6 +62,8 @@ public class AppRun extends ExternalResource {
     /** Request codes of the activities the app started, by the intent that started them. */
     private final Map<Intent.FilterComparison, Integer> requestCodes = new HashMap<>();
     private final Map<Activity, Intent> startIntents = new HashMap<>();
+    /** Activities an opaque one covers: stopped, as Android does, and started again when uncovered. */
+    private final Set<ActivityController<? extends Activity>> stopped = new HashSet<>();
 
     public AppRun() {
         ownServer = true;
@@ -204,7 +209,13 @@ public class AppRun extends ExternalResource {
             ActivityController<? extends Activity> controller = stack.get(i);
             if (controller.get().isFinishing()) {
                 stack.remove(i);
-                (controller == top ? controller.pause() : controller).stop().destroy();
+                if (controller == top) {
+                    controller.pause();
+                }
+                if (!stopped.remove(controller)) {
+                    controller.stop();
+                }
+                controller.destroy();
                 // An activity started for a result hands it to the one below, as Android does.
                 Intent started = startIntents.remove(controller.get());
                 Integer requestCode = started == null ? null : requestCodes.remove(new Intent.FilterComparison(started));
@@ -213,8 +224,26 @@ public class AppRun extends ExternalResource {
                 }
             }
         }
+        settle();
         if (!stack.isEmpty() && stack.get(stack.size() - 1) != top) {
             stack.get(stack.size() - 1).resume();
+        }
+    }
+
+    /** The activities from the front down to the first opaque one are started, those under it stopped. */
+    private void settle() {
+        boolean covered = false;
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> controller = stack.get(i);
+            if (covered && stopped.add(controller)) {
+                controller.stop();
+            } else if (!covered && stopped.remove(controller)) {
+                controller.restart();
+            }
+            TypedArray window = controller.get().getTheme().obtainStyledAttributes(
+                    new int[]{android.R.attr.windowIsFloating, android.R.attr.windowIsTranslucent});
+            covered |= !window.getBoolean(0, false) && !window.getBoolean(1, false);
+            window.recycle();
         }
     }
 
@@ -235,6 +264,7 @@ public class AppRun extends ExternalResource {
             }
             stack.add(Robolectric.buildActivity(cls, intent).setup());
             startIntents.put(front(), intent);
+            settle();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }

@@ -251,6 +251,7 @@ public class GoogleSDK extends AbstractIPayManager implements IPayManager {
 
                     //初始化ironsource
                     IronSourceModel.getInstance().init_is(gp_activity);
+                    UserDataModel.getInstance().roleUploadedSinceLogin = false;
                     SdkFloatLauncher.notifyAfterLogin(gp_activity);
                 }
             }
@@ -1612,17 +1613,22 @@ public class GoogleSDK extends AbstractIPayManager implements IPayManager {
                     Log.d(TAG, "login_account passwordEncrypt----");
                     String encryp_password = result;
                     // Adapts the LoginCallBack result to CommonCallBack: "1" with an empty message
-                    // on success, "0" with the failure message otherwise.
+                    // on success, "0" with the failure message otherwise. It answers this request
+                    // only: once called, it hands mLoginCallBack back to the callback it replaced,
+                    // so later logins do not reach a screen that is gone.
+                    final LoginCallBack replaced = mLoginCallBack;
                     login_account(gp_activity, account, encryp_password, new LoginCallBack() {
                         @Override
                         public void loginSuccess(String msg) {
                             SDKLog.d(TAG, "login_account  loginSuccess");
+                            mLoginCallBack = replaced;
                             commonCallBack.callback("1", "");
                         }
 
                         @Override
                         public void loginFaile(int code, String msg) {
                             SDKLog.d(TAG, "login_account  loginFaile");
+                            mLoginCallBack = replaced;
                             commonCallBack.callback("0", msg);
                         }
                     });

@@ -113,8 +113,9 @@ public class PaymentModel {
      */
     private String check_orderid_url = "";
     /**
-     * Purchase token of a subscription found by querySub. upgradeSub needs it non-empty to build a
-     * replacement. When several subscriptions are listed, the last one wins.
+     * Purchase token of a subscription found by querySub, or of the last one consume_sub
+     * acknowledged. upgradeSub needs it non-empty to build a replacement. When several
+     * subscriptions are listed, the last one wins.
      */
     private String old_token = "";
     /**
@@ -738,7 +739,7 @@ public class PaymentModel {
     //订阅升降级
     public void upgradeSub(final Activity activity, final String sub_id, boolean is_upgrade) {
         // Looks up the new product and starts a replacement of the subscription whose token
-        // querySub stored in old_token. An upgrade charges the full price at once; a downgrade is
+        // querySub or consume_sub stored in old_token. An upgrade charges the full price at once; a downgrade is
         // deferred.
         queryProductDetail(sub_id, new SubCallBack() {
             @Override
@@ -748,8 +749,9 @@ public class PaymentModel {
                         CommonModel.getInstance().showMsg(activity, "upgradeSub productDetails is null");
                         return;
                     }
-                    // querySub must already have run and found a subscription; otherwise the user
-                    // is told nothing is subscribed, and so is the game.
+                    // querySub must already have found a subscription, or consume_sub have
+                    // acknowledged one; otherwise the user is told nothing is subscribed, and so
+                    // is the game.
                     if (old_token.length() < 1) {
                         CommonModel.getInstance().showMsg(activity, "您未订阅相关商品");
                         if (mRechargeCallBack != null) {
@@ -1441,7 +1443,8 @@ public class PaymentModel {
     //消耗订阅商品
     public void consume_sub(Purchase purchase) {
         // Acknowledges rather than consumes. Only a PURCHASED subscription that is not yet
-        // acknowledged is sent, and the result is only logged.
+        // acknowledged is sent; once acknowledged, its token is the one a later upgrade or
+        // downgrade replaces.
         if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
             if (!purchase.isAcknowledged()) {
                 AcknowledgePurchaseParams acknowledgePurchaseParams =
@@ -1452,6 +1455,9 @@ public class PaymentModel {
                     @Override
                     public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
                         SDKLog.d(TAG, "消耗订阅订单: " + billingResult.toString());
+                        if (billingResult.getResponseCode() == BillingResponseCode.OK) {
+                            old_token = purchase.getPurchaseToken();
+                        }
                     }
                 });
             }

@@ -944,7 +944,8 @@ public class PayManager {
         // to the implementation, which must already exist. server_id and role_id are cast to
         // String, so non-String values throw ClassCastException, which the empty catch absorbs.
         CommonModel.getInstance().upload_user_data(mActivity, roleData);
-        boolean firstRoleUpload = UserDataModel.getInstance().roleDataParams == null;
+        boolean firstRoleUpload = !UserDataModel.getInstance().roleUploadedSinceLogin;
+        UserDataModel.getInstance().roleUploadedSinceLogin = true;
         // 暂时存起来
         UserDataModel.getInstance().roleDataParams = roleData;
         Log.d("PayManager", "roleDataParams：" + UserDataModel.getInstance().roleDataParams);

@@ -127,6 +127,11 @@ public class UserDataModel {
 	 * Stays null until assigned.
 	 */
 	public HashMap<String, Object> roleDataParams;
+	/**
+	 * Set by each role upload and cleared by each login, so the first upload after a login shows
+	 * the floating button for that role.
+	 */
+	public boolean roleUploadedSinceLogin;
 	public String order_json = "";
 	public String is_test = "";
 	public String _verson_code = "";

@@ -112,7 +112,6 @@ public class PaymentModelTest {
         weltedexAndroidActivity.SdkPaySub(order("vip1"));
         app.runUntilQuiet();
         assertEquals("OnSdkPaySubSuccess", engineEvent());
-        login();
         weltedexAndroidActivity.SdkPaySub(order("vip2"));
         app.runUntilQuiet();
         assertEquals("OnSdkPaySubSuccess", engineEvent());

@@ -53,6 +53,29 @@ public class UpdatePromptTest {
         assertEquals(TermsActivity.class, app.front().getClass());
         assertEquals(app.server.url() + "/pages/update", PrivacyTest.termsUrl(app.front()));
         assertNull(AppRun.engineMessage("OnSdkInitSuccess"));
+        // Back in the game without updating, the forced dialog comes again.
+        closeUpdatePage();
+        assertEquals(Update_app_Dialog.class, ShadowDialog.getLatestDialog().getClass());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(AppRun.engineMessage("OnSdkInitSuccess"));
+    }
+
+    private void closeUpdatePage() {
+        Activity page = app.front();
+        page.findViewById(ResourceUtils.getId(page, "btn_close_terms")).performClick();
+        app.runUntilQuiet();
+    }
+
+    @Test
+    public void optionalUpdateGoesOnOnceTheUpdatePageCloses() {
+        publish("3");
+        app.launch();
+        click(ShadowDialog.getLatestDialog(), "btn_enter_no_e");
+        app.runUntilQuiet();
+        assertEquals(TermsActivity.class, app.front().getClass());
+        assertNull(AppRun.engineMessage("OnSdkInitSuccess"));
+        closeUpdatePage();
+        assertNotNull(AppRun.engineMessage("OnSdkInitSuccess"));
     }
 
     @Test

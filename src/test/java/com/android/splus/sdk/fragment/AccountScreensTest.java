@@ -105,8 +105,17 @@ public class AccountScreensTest {
 
         passwordLogin("eve@mail.com", "secret1");
         assertEquals(List.of("ok", "ok"), heard);
+        // A later login on another screen is not taken for the password screen's.
+        PayManager.getInstance().login(game);
+        app.runUntilQuiet();
+        type("fragment_email_input", "eve@mail.com");
+        click("fragment_next_button");
+        typeCode("eve@mail.com");
+        click("fragment_code_ok_button");
+        assertEquals(List.of("ok", "ok", "ok"), heard);
+        assertFalse(app.front() instanceof LinkBridFragmentActivity);
         passwordLogin("eve@mail.com", "secret2");
-        assertEquals("fail 8002 ", heard.get(2));
+        assertEquals("fail 8002 ", heard.get(3));
         assertTrue(app.front() instanceof LinkBridFragmentActivity);
     }
 

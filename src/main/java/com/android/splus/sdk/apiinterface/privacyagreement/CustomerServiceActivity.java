@@ -272,6 +272,8 @@ public class CustomerServiceActivity extends Activity {
         }
         @JavascriptInterface
         public String getNotificationPermission() {
+            // The answer is the system's current setting, not only what a permission request set.
+            checkAndRequestNotificationPermission();
             Log.i(TAG, "getNotificationPermission-------------------------:" + _notificationPermission);
             return _notificationPermission;
         }

@@ -143,6 +143,11 @@ public class FloatButtonTest {
         weltedexAndroidActivity.SdkLogin(XAndroidUtility.StrEncodeArgs("1"));
         app.runUntilQuiet();
         assertNotNull(find(app.front().getWindow().getDecorView(), DraggableFloatView.class, v -> true));
+        // The first role of the new login is the one the button is asked for.
+        weltedexAndroidActivity.SdkCustomerUpload(XAndroidUtility.StrEncodeArgs("3", "r2", "Scout", "", "s2", "Server 2"));
+        app.runUntilQuiet();
+        assertEquals("r2", app.server.floats.lastAsked.get("role_id"));
+        assertEquals("s2", app.server.floats.lastAsked.get("server_id"));
     }
 
     @Test

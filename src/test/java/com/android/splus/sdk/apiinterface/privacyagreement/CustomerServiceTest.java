@@ -164,6 +164,7 @@ public class CustomerServiceTest {
         app.runUntilQuiet();
         Activity cs = app.front();
         CustomerServiceActivity.AndroidForJs js = bridge(page());
+        assertEquals("1", js.getNotificationPermission());
         shadowOf((NotificationManager) cs.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
         assertEquals("0", js.getNotificationPermission());
         for (int i = 0; i < 2; i++) {
