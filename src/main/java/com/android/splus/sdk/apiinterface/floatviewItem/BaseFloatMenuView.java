@@ -2,10 +2,12 @@
  * Holds the state that the landscape and portrait menu bars share: the context, the root layout
  * they fill, the menu names to show, and one listener for tab, support and settings clicks.
  * Subclasses draw the menu and keep the selection state current; the badge dots, the icon-and-label
- * buttons and the copy icon they both draw are built here.
+ * buttons, the copy icon and the UID they both show are built here.
  */
 package com.android.splus.sdk.apiinterface.floatviewItem;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
@@ -13,6 +15,9 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -23,11 +28,14 @@ import android.widget.TextView;
 
 import androidx.core.widget.TextViewCompat;
 
+import com.android.splus.sdk.apiinterface.CommonCallBack;
+import com.android.splus.sdk.apiinterface.CommonModel;
 import com.android.splus.sdk.apiinterface.ResourceUtils;
 import com.android.splus.sdk.apiinterface.UserDataModel;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 public abstract class BaseFloatMenuView {
 
@@ -159,6 +167,51 @@ public abstract class BaseFloatMenuView {
         btnLayout.addView(text, textLp);
 
         return btnLayout;
+    }
+
+    /**
+     * Fills uidText from get_uid and shows copyIcon only for a real UID; tapping the icon copies
+     * it, with showMessage telling the user below Android 13.
+     */
+    protected void bindUid(TextView uidText, ImageView copyIcon, Consumer<String> showMessage) {
+        copyIcon.setOnClickListener(v -> {
+            String uid = uidText.getText().toString();
+            // Copies only a real ID; empty text, the placeholder and the not-logged-in text are
+            // ignored.
+            if (!uid.isEmpty() && !uid.equals("...") && !uid.equals("未登录")) {
+                ClipboardManager cmb = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
+                ClipData clipData = ClipData.newPlainText("UID", uid);
+                if (cmb != null) cmb.setPrimaryClip(clipData);
+                // Quick shrink to 0.8 and back over 200ms as tap feedback.
+                v.animate().scaleX(0.8f).scaleY(0.8f).setDuration(100).withEndAction(() -> 
+                    v.animate().scaleX(1.0f).scaleY(1.0f).setDuration(100).start()
+                ).start();
+                // Android 13 and above show their own confirmation when text is copied, so the
+                // message is shown here only on older versions.
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
+                    showMessage.accept(FloatLanManager.get("已复制"));
+                }
+            }
+        });
+
+        // The callback thread is not known, so the result is posted to the main looper before any
+        // view is touched.
+        CommonModel.getInstance().get_uid(mContext, new CommonCallBack() {
+            @Override
+            public void callback(String errorCode, String uid) {
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    // A failed request, a null or blank UID, or the not-logged-in text itself,
+                    // shows the not-logged-in state and hides the copy icon.
+                    if (!"1".equals(errorCode) || uid == null || uid.trim().isEmpty() || uid.equals("未登录")) {
+                        uidText.setText("未登录");
+                        copyIcon.setVisibility(View.INVISIBLE);
+                    } else {
+                        uidText.setText(uid);
+                        copyIcon.setVisibility(View.VISIBLE);
+                    }
+                });
+            }
+        });
     }
 
     /**

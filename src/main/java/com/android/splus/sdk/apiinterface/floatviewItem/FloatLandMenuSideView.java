@@ -10,15 +10,10 @@
  */
 package com.android.splus.sdk.apiinterface.floatviewItem;
 
-import android.content.ClipData;
-import android.content.ClipboardManager;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
-import android.os.Build;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.Layout;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -33,8 +28,6 @@ import android.widget.Toast;
 
 import androidx.core.widget.TextViewCompat;
 
-import com.android.splus.sdk.apiinterface.CommonCallBack;
-import com.android.splus.sdk.apiinterface.CommonModel;
 import com.android.splus.sdk.apiinterface.ResourceUtils;
 import com.android.splus.sdk.apiinterface.SDKLog;
 import com.android.splus.sdk.apiinterface.UserDataModel;
@@ -208,44 +201,7 @@ public class FloatLandMenuSideView extends BaseFloatMenuView {
         copyParams.leftMargin = dp2px(6);
         container.addView(copyIcon, copyParams);
 
-        copyIcon.setOnClickListener(v -> {
-            String uid = uidText.getText().toString();
-            // Copies only a real ID; empty text, the placeholder and the not-logged-in text are
-            // ignored.
-            if (!uid.isEmpty() && !uid.equals("...") && !uid.equals("未登录")) {
-                ClipboardManager cmb = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
-                ClipData clipData = ClipData.newPlainText("UID", uid);
-                if (cmb != null) cmb.setPrimaryClip(clipData);
-                // Quick shrink to 0.8 and back over 200ms as tap feedback.
-                v.animate().scaleX(0.8f).scaleY(0.8f).setDuration(100).withEndAction(() -> 
-                    v.animate().scaleX(1.0f).scaleY(1.0f).setDuration(100).start()
-                ).start();
-                // Android 13 and above show their own confirmation when text is copied, so the
-                // message is shown here only on older versions.
-                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
-                    showToast(FloatLanManager.get("已复制"));
-                }
-            }
-        });
-
-        // The callback thread is not known, so the result is posted to the main looper before any
-        // view is touched.
-        CommonModel.getInstance().get_uid(mContext, new CommonCallBack() {
-            @Override
-            public void callback(String errorCode, String uid) {
-                new Handler(Looper.getMainLooper()).post(() -> {
-                    // A failed request, a null or blank UID, or the not-logged-in text itself,
-                    // shows the not-logged-in state and hides the copy icon.
-                    if (!"1".equals(errorCode) || uid == null || uid.trim().isEmpty() || uid.equals("未登录")) {
-                        uidText.setText("未登录");
-                        copyIcon.setVisibility(View.INVISIBLE);
-                    } else {
-                        uidText.setText(uid);
-                        copyIcon.setVisibility(View.VISIBLE);
-                    }
-                });
-            }
-        });
+        bindUid(uidText, copyIcon, this::showToast);
 
         // UID 最大宽度：容器宽度减去左右 Padding 和头像、复制图标等所占宽度
         container.post(() -> {

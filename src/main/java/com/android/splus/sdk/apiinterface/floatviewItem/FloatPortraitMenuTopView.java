@@ -9,15 +9,10 @@
  */
 package com.android.splus.sdk.apiinterface.floatviewItem;
 
-import android.content.ClipData;
-import android.content.ClipboardManager;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
-import android.os.Build;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -30,8 +25,6 @@ import android.widget.Toast;
 
 import androidx.core.widget.TextViewCompat;
 
-import com.android.splus.sdk.apiinterface.CommonCallBack;
-import com.android.splus.sdk.apiinterface.CommonModel;
 import com.android.splus.sdk.apiinterface.ResourceUtils;
 import com.android.splus.sdk.apiinterface.SDKLog;
 import com.android.splus.sdk.apiinterface.UserDataModel;
@@ -125,33 +118,7 @@ public class FloatPortraitMenuTopView extends BaseFloatMenuView {
         copyParams.leftMargin = dp2px(6);
         container.addView(copyIcon, copyParams);
 
-        copyIcon.setOnClickListener(v -> {
-            String uid = uidText.getText().toString();
-            // Only a real ID is copied, never the placeholder or the not-logged-in text.
-            if (!uid.isEmpty() && !uid.equals("...") && !uid.equals("未登录")) {
-                ClipboardManager cmb = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
-                if (cmb != null) cmb.setPrimaryClip(ClipData.newPlainText("UID", uid));
-                // Android 13 and above confirm a copy themselves.
-                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
-                    Toast.makeText(mContext, FloatLanManager.get("已复制"), Toast.LENGTH_SHORT).show();
-                }
-            }
-        });
-
-        CommonModel.getInstance().get_uid(mContext, new CommonCallBack() {
-            @Override
-            public void callback(String errorCode, String uid) {
-                new Handler(Looper.getMainLooper()).post(() -> {
-                    if (!"1".equals(errorCode) || uid == null || uid.trim().isEmpty() || uid.equals("未登录")) {
-                        uidText.setText("未登录");
-                        copyIcon.setVisibility(View.INVISIBLE);
-                    } else {
-                        uidText.setText(uid);
-                        copyIcon.setVisibility(View.VISIBLE);
-                    }
-                });
-            }
-        });
+        bindUid(uidText, copyIcon, message -> Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show());
         return container;
     }
 
