@@ -1,7 +1,8 @@
 /*
  * Opens a welfare item's jump_url (extra "url") from the float panel in a full-screen WebView.
  * FloatManagerImpl counts it as an SDK page, so the float ball is not shown over it. Back steps
- * through the page history first, then closes.
+ * through the page history first, then closes. Other full-screen SDK pages extend it and set
+ * their page up in prepare.
  */
 package com.android.splus.sdk.apiinterface.floatviewItem;
 
@@ -17,7 +18,7 @@ import com.android.splus.sdk.apiinterface.SDKLog;
 public class WelfareWebActivity extends Activity {
 
     private static final String TAG = "WelfareWebActivity";
-    private WebView webView;
+    protected WebView webView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -26,12 +27,18 @@ public class WelfareWebActivity extends Activity {
         String url = getIntent().getStringExtra("url");
         SDKLog.d(TAG, "url:" + url);
         webView = (WebView) findViewById(ResourceUtils.getId(this, "webview"));
-        // Links on the page stay in this WebView.
-        webView.setWebViewClient(new WebViewClient());
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
+        prepare(webView);
         webView.loadUrl(url);
+    }
+
+    /**
+     * Runs before the page loads. Here links on the page stay in this WebView.
+     */
+    protected void prepare(WebView webView) {
+        webView.setWebViewClient(new WebViewClient());
     }
 
     @Override

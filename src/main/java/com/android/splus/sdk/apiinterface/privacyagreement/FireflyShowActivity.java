@@ -1,36 +1,35 @@
 /*
- * Shows the page that /fireFlys/init returns (extra "url") in a full-screen WebView. Once a page
- * has loaded, it hands the page the init_info JSON (extra "datajson") through getParams, URL-encoded
- * like the other SDK pages, and the page closes this screen through LinkAndroidForJs.close.
+ * Shows the page that /fireFlys/init returns (extra "url") in the full-screen WebView of
+ * WelfareWebActivity, with its Back handling. Once a page has loaded, it hands the page the
+ * init_info JSON (extra "datajson") through getParams, URL-encoded like the other SDK pages, and
+ * the page closes this screen through LinkAndroidForJs.close.
  */
 package com.android.splus.sdk.apiinterface.privacyagreement;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.webkit.JavascriptInterface;
-import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.android.splus.sdk.apiinterface.ResourceUtils;
 import com.android.splus.sdk.apiinterface.SDKLog;
+import com.android.splus.sdk.apiinterface.floatviewItem.WelfareWebActivity;
 
 import java.net.URLEncoder;
 
-public class FireflyShowActivity extends Activity {
+public class FireflyShowActivity extends WelfareWebActivity {
 
     private static final String TAG = "FireflyShowActivity";
-    private WebView webView;
     private String dataJson;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(ResourceUtils.getLayout(this, "dialog_webview"));
-        String url = getIntent().getStringExtra("url");
         dataJson = getIntent().getStringExtra("datajson");
-        SDKLog.d(TAG, "url:" + url + " datajson:" + dataJson);
-        webView = (WebView) findViewById(ResourceUtils.getId(this, "webview"));
+        SDKLog.d(TAG, "datajson:" + dataJson);
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void prepare(WebView webView) {
         webView.addJavascriptInterface(new AndroidForJs(), "LinkAndroidForJs");
         webView.setWebViewClient(new WebViewClient() {
             @Override
@@ -38,10 +37,6 @@ public class FireflyShowActivity extends Activity {
                 send_data_h5();
             }
         });
-        WebSettings settings = webView.getSettings();
-        settings.setJavaScriptEnabled(true);
-        settings.setDomStorageEnabled(true);
-        webView.loadUrl(url);
     }
 
     private void send_data_h5() {
@@ -64,20 +59,5 @@ public class FireflyShowActivity extends Activity {
                 }
             });
         }
-    }
-
-    @Override
-    public void onBackPressed() {
-        if (webView.canGoBack()) {
-            webView.goBack();
-            return;
-        }
-        super.onBackPressed();
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        webView.destroy();
     }
 }
