@@ -215,7 +215,7 @@ public final class GoogleAuthModel {
         final Activity activity = mLastActivity != null ? mLastActivity.get() : null;
         final GoogleAuthListener listener = mAuthListener;
 
-        task.addOnCanceledListener(activity, new OnCanceledListener() {
+        final OnCanceledListener canceledListener = new OnCanceledListener() {
             @Override
             public void onCanceled() {
                 Log.d(TAG, "谷歌登陆  addOnCanceledListener");
@@ -223,9 +223,9 @@ public final class GoogleAuthModel {
                     listener.onCancel();
                 }
             }
-        });
+        };
 
-        task.addOnSuccessListener(activity, new OnSuccessListener<GoogleSignInAccount>() {
+        final OnSuccessListener<GoogleSignInAccount> successListener = new OnSuccessListener<GoogleSignInAccount>() {
             @Override
             public void onSuccess(GoogleSignInAccount account) {
                 Log.d(TAG, "谷歌登陆  addOnSuccessListener");
@@ -239,9 +239,9 @@ public final class GoogleAuthModel {
                     listener.onLoginSuccess(idToken, email);
                 }
             }
-        });
+        };
 
-        task.addOnFailureListener(activity, new OnFailureListener() {
+        final OnFailureListener failureListener = new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
                 Log.d(TAG, "谷歌登陆  addOnFailureListener toString:" + e.toString());
@@ -252,7 +252,17 @@ public final class GoogleAuthModel {
                     listener.onError(msg);
                 }
             }
-        });
+        };
+
+        if (activity != null) {
+            task.addOnCanceledListener(activity, canceledListener);
+            task.addOnSuccessListener(activity, successListener);
+            task.addOnFailureListener(activity, failureListener);
+        } else {
+            task.addOnCanceledListener(canceledListener);
+            task.addOnSuccessListener(successListener);
+            task.addOnFailureListener(failureListener);
+        }
     }
 
     /**
