@@ -265,6 +265,10 @@ public class IronSourceModel {
                                 });
 
                     } catch (Exception e) {
+                        SDKLog.d(TAG, "show_video error:" + e);
+                        if (commonCallBack != null) {
+                            commonCallBack.callback("0", e.toString());
+                        }
                     }
                 }
             } else {
