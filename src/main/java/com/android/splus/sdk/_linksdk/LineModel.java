@@ -255,7 +255,7 @@ public final class LineModel {
                     Log.d(TAG, "Login FAILED:" + errorData);
                     owner.mPendingBind = false;
                     if (listener != null) {
-                        listener.onError(errorData == null ? "line login failed" : errorData);
+                        listener.onError(errorData == null || errorData.isEmpty() ? "line login failed" : errorData);
                     }
                 }
             } catch (Throwable t) {
