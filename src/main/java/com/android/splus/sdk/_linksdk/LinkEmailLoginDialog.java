@@ -72,6 +72,7 @@ public class LinkEmailLoginDialog {
                         Toast.makeText(activity, ResourceUtils.getString(activity, "linkbrid_emaildialog_empty"), Toast.LENGTH_SHORT).show();
                         return;
                     }
+                    sendCode.setEnabled(false);
                     LinkTpHttpModel.getInstance().send_code(activity, email, "1", new LinkTpHttpCallBack() {
                         @Override
                         public void successCallBack(String state, JSONObject responseObj) {
@@ -80,6 +81,7 @@ public class LinkEmailLoginDialog {
 
                         @Override
                         public void faileCallBack(String state, String msg) {
+                            sendCode.setEnabled(true);
                             commonCallBack.callback(state, msg);
                         }
                     });
@@ -111,6 +113,9 @@ public class LinkEmailLoginDialog {
      */
     private void startCountDown(final Activity activity, final TextView sendCode) {
         sendCode.setEnabled(false);
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
         mCountDownTimer = new CountDownTimer(60000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
