@@ -8,7 +8,6 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.Map;
-import java.util.Objects;
 
 import org.json.JSONObject;
 
@@ -46,27 +45,30 @@ public class NotifyService extends FirebaseMessagingService {
         Log.d(TAG, "onMessageReceived：" + remoteMessage);
         super.onMessageReceived(remoteMessage);
 
-        // Stays "" if anything below throws. A message without a notification part fails at
-        // requireNonNull, which skips send_mess and hands "" to the callback.
+        // Stays "" if anything below throws. A message without a notification part leaves
+        // title and body out of the JSON.
         String json = "";
         try {
 
             Log.d(TAG, "onMessageReceived: " + remoteMessage.getData());
-            Log.d(TAG, "onMessageReceived Title: " + Objects.requireNonNull(remoteMessage.getNotification()).getTitle());
-            Log.d(TAG, "onMessageReceived Body: " + remoteMessage.getNotification().getBody());
+            RemoteMessage.Notification notification = remoteMessage.getNotification();
+            String title = notification != null ? notification.getTitle() : null;
+            String body = notification != null ? notification.getBody() : null;
+            Log.d(TAG, "onMessageReceived Title: " + title);
+            Log.d(TAG, "onMessageReceived Body: " + body);
             Log.d(TAG, "onMessageReceived data: " + remoteMessage.getData());
 
             Map<String, String> map = remoteMessage.getData();
 
             JSONObject jsonObject=new JSONObject();
 
-            jsonObject.put("title",remoteMessage.getNotification().getTitle());
-            jsonObject.put("body",remoteMessage.getNotification().getBody());
+            jsonObject.put("title",title);
+            jsonObject.put("body",body);
             jsonObject.put("pext",map.get("pext"));
             json  =jsonObject.toString();
 
-            // Reached only after the JSON is built, so statistics are sent only for messages that
-            // carry a notification.
+            // Reached only after the JSON is built, so statistics are sent only for messages whose
+            // JSON was built.
             send_mess(map);
 
         } catch (Exception e) {
