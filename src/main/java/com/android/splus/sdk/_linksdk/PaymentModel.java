@@ -1056,11 +1056,13 @@ public class PaymentModel {
                     if (is_checking) {
                         return;
                     }
+                    is_checking = true;
                     // The game hears of the refusal once, when the retry run starts.
                     if (mRechargeCallBack != null) {
                         mRechargeCallBack.rechargeFaile(0, msg);
                     }
-                    mTimer = new Timer();
+                    final Timer timer = new Timer();
+                    mTimer = timer;
                     TimerTask task = new TimerTask() {
                         @Override
                         public void run() {
@@ -1072,7 +1074,7 @@ public class PaymentModel {
                                 if (query_count == 5) {
                                     is_checking = false;
                                     query_count = 0;
-                                    mTimer.cancel();
+                                    timer.cancel();
                                     return;
                                 }
                                 is_checking = true;
@@ -1084,7 +1086,7 @@ public class PaymentModel {
                         }
                     };
                     // A delay of 0 starts the first retry at once; the period is 20000 ms.
-                    mTimer.schedule(task, 0, 20000);
+                    timer.schedule(task, 0, 20000);
                 }
             }
         });
