@@ -165,6 +165,9 @@ public final class PlayGamesModel {
     private void handleGooglePlayLoginResult(Intent data) {
         Log.d(TAG, "GooglePlay登录 onActivityResult");
         if (data == null) {
+            if (mAuthListener != null) {
+                mAuthListener.onLoginSuccess(mGooglePlayToken, "");
+            }
             return;
         }
         Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
@@ -230,7 +233,7 @@ public final class PlayGamesModel {
                         task -> {
                             if (task.isSuccessful()) {
                                 String serverAuthToken = task.getResult();
-                                SDKLog.d(TAG, "getGooglePlayToken  serverAuthToken ----: " + serverAuthToken);
+                                SDKLog.d(TAG, "getGooglePlayToken  serverAuthToken received");
                                 if (mGsLoginType == 3) {
                                     SDKLog.d(TAG, " 绑定gs");
                                     bindGs(activity, serverAuthToken);
