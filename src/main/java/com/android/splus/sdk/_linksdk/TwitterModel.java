@@ -37,7 +37,7 @@ public final class TwitterModel {
 
     private static final String TWITTER_SCOPE = "tweet.read users.read offline.access users.email";
 
-    /** 本次授权请求期望的 OAuth state（login 或 band），用于校验回调。 */
+    /** 本次授权请求期望的 OAuth state（login 或 band 前缀加随机串），用于校验回调。 */
     private String mExpectedOAuthState;
 
     private static final String OAUTH_STATE_LOGIN = "login";
@@ -109,7 +109,7 @@ public final class TwitterModel {
             return;
         }
         mAuthListener = listener;
-        mExpectedOAuthState = isLogin ? OAUTH_STATE_LOGIN : OAUTH_STATE_BAND;
+        mExpectedOAuthState = (isLogin ? OAUTH_STATE_LOGIN : OAUTH_STATE_BAND) + "." + newCodeVerifier();
 
         mClientId = UserDataModel.getInstance().twitter_client_id;
         if (!Phoneuitl.not_empty(mClientId)) {
