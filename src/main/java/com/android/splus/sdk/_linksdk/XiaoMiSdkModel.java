@@ -57,7 +57,8 @@ public class XiaoMiSdkModel {
                     + "&redirect_uri=" + URLEncoder.encode(redirect_url, "UTF-8")
                     + "&scope=1 3"
                     + "&state=" + URLEncoder.encode(state, "UTF-8")
-                    + "&code_challenge=" + codeChallenge;
+                    + "&code_challenge=" + codeChallenge
+                    + "&code_challenge_method=S256";
         } catch (UnsupportedEncodingException e) {
             Log.e(TAG, "Error while building authorization URL", e);
             return null;
@@ -105,7 +106,7 @@ public class XiaoMiSdkModel {
                     (aByte >= 48 && aByte <= 57)) {
                 stringBuilder.append((char) aByte);
             } else {
-                stringBuilder.append(String.format("%%%02X", aByte & 0xFF));
+                stringBuilder.append("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789".charAt((aByte & 0xFF) % 62));
             }
         }
 
