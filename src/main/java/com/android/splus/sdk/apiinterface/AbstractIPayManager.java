@@ -827,9 +827,15 @@ public class AbstractIPayManager implements IPayManager {
 
                 } catch (Exception e) {
                     Toast.makeText(ap_Activity, ResourceUtils.getString(ap_Activity, "data_parse_error"), Toast.LENGTH_SHORT).show();
+                    if (mRechargeCallBack != null) {
+                        mRechargeCallBack.rechargeFaile(0, "");
+                    }
                 }
             }else {
                 CommonModel.getInstance().showMsg(ap_Activity, "no data returned");
+                if (mRechargeCallBack != null) {
+                    mRechargeCallBack.rechargeFaile(0, "");
+                }
             }
         }
 
@@ -1089,7 +1095,7 @@ public class AbstractIPayManager implements IPayManager {
             , BandAccuntCallBack bandAccuntCallBack) {
         this.mBandAccuntCallBack = bandAccuntCallBack;
         // token has the same JSON shape as in VK login. If it cannot be parsed, the exception is
-        // only logged and the callback just stored is never called for this attempt.
+        // logged and the callback just stored receives bandSuccess("0", "").
         try {
             JSONObject vk_json = new JSONObject(token);
             String access_token = vk_json.optString("access_token");
@@ -1112,6 +1118,9 @@ public class AbstractIPayManager implements IPayManager {
 
         } catch (Exception e) {
             android.util.Log.d(TAG, "VK登录登录验证url:" + e.getLocalizedMessage());
+            if (mBandAccuntCallBack != null) {
+                mBandAccuntCallBack.bandSuccess("0", "");
+            }
         }
 
     }

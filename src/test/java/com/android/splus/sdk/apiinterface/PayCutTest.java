@@ -17,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import sdkserver.SdkServer;
+
 import xclient.common.android.XAndroidUtility;
 import xclient.platform.weltedex.android.AppRun;
 import xclient.platform.weltedex.android.weltedexAndroidActivity;
@@ -74,6 +76,14 @@ public class PayCutTest {
         assertEquals("Daily purchase limit reached", tip.getText().toString());
         click("link_limit_ok");
         assertTrue(notice.isFinishing());
+        assertTrue(app.server.pay.orders.isEmpty());
+    }
+
+    @Test
+    public void anOrderCheckWithoutItsDataFailsThePayment() {
+        app.server.on("/orders/check", form -> SdkServer.reply(1, "ok", null));
+        pay("gem60");
+        assertEquals("OnSdkPayFailed", AppRun.engineMessages().get(AppRun.engineMessages().size() - 1)[0]);
         assertTrue(app.server.pay.orders.isEmpty());
     }
 
