@@ -131,9 +131,12 @@ public class LinkFirebaseModel {
                 if (result != null && result.length() > 1) {
                     try {
                         JSONObject rep_json = new JSONObject(result);
-                        rep_json.optString("code").equals("1");
+                        if (!rep_json.optString("code").equals("1")) {
+                            SDKLog.e(TAG, "上传推送token failed: " + result);
+                        }
 
                     } catch (Exception e) {
+                        SDKLog.e(TAG, "Error in parsing upload token response: " + e.getMessage());
                     }
                 }
             }
