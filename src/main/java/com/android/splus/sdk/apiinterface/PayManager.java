@@ -435,8 +435,7 @@ public class PayManager {
     public Properties readPropertites(Context context, String fileName) {
         // Loads a plain key=value properties asset and returns null when the asset cannot be
         // opened or read, so callers must handle null.
-        try {
-            InputStream in = context.getResources().getAssets().open(fileName);
+        try (InputStream in = context.getResources().getAssets().open(fileName)) {
             Properties properties = new Properties();
             properties.load(in);
             return properties;
@@ -456,10 +455,9 @@ public class PayManager {
      * @return properties object
      */
     public Properties readXMLToPropertites(Context context, String fileName) {
-        try {
+        try (InputStream in = context.getResources().getAssets().open(fileName)) {
             // Parsing is delegated to SAXParserUtil.pareSAXXml. Only IOException becomes a null
             // result; other exceptions from the parser reach the caller.
-            InputStream in = context.getResources().getAssets().open(fileName);
             SAXParserUtil mUtil = new SAXParserUtil();
             Properties properties = mUtil.pareSAXXml(in);
             return properties;
