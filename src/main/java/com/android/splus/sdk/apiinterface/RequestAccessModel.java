@@ -76,8 +76,7 @@ public class RequestAccessModel {
 
     /**
      * Set to 1 only when the third dialog opens the settings page; onResume then reads the
-     * permission directly, and only a later denial in onRequestPermissionsResult sets it back to
-     * 0.
+     * permission directly once and sets it back to 0.
      */
     private int jump_type = 0; //0 默认：后面弹窗，  1 跳转
 
@@ -544,8 +543,9 @@ public class RequestAccessModel {
         SDKLog.d(TAG, "RequestAccessModel onResume");
 
         // Checked first: while jump_type is 1 the notification branch below is skipped on that
-        // resume, and every resume reports the phone permission again until jump_type is cleared.
+        // resume, and the phone permission is reported once before jump_type is cleared.
         if (jump_type == 1) {//跳转而来的就是在Resume再回调
+            jump_type = 0;
             if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 SDKLog.d(TAG, "onResume 无手机权限");
                 if (phone_callback != null) {

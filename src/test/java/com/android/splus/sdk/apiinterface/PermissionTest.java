@@ -14,6 +14,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,6 +89,23 @@ public class PermissionTest {
         PayManager.getInstance().request_for_access(game, 1004, (code, msg) -> result[0] = code);
         assertEquals("0", result[0]);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void phoneStateRefusedTwiceIsReadOnceOnReturnFromSettings() {
+        Activity game = app.launch();
+        List<String> heard = new ArrayList<>();
+        PayManager.getInstance().request_for_access(game, 1004, (code, msg) -> heard.add(code));
+        for (int refusal = 0; refusal < 2; refusal++) {
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            answer(game, shadowOf(game).getLastRequestedPermission().requestCode, Manifest.permission.READ_PHONE_STATE, false);
+        }
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        PayManager.getInstance().onResume(game);
+        PayManager.getInstance().onResume(game);
+        assertEquals(List.of("0"), heard);
     }
 
     @Test
