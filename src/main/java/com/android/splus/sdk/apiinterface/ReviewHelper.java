@@ -35,9 +35,9 @@ public class ReviewHelper {
             if (task.isSuccessful()) {
                 showReviewPrompt(task.getResult(), callBack);
             } else {
-                // When the request fails, the callback is never invoked, so the caller gets no
-                // result for this case.
+                // When the request fails, the callback reports "0" as for a failed launch.
                 SDKLog.d(TAG, "Review flow request failed" + task.getException());
+                if (callBack != null) callBack.callback("0", "");
             }
         });
     }
