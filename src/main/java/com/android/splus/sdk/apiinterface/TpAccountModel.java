@@ -27,7 +27,7 @@ import org.json.JSONObject;
 public class TpAccountModel {
     LinkAnc_Dialog linkAnc_dialog;
 
-    private static TpAccountModel mTpAccountModel;
+    private static volatile TpAccountModel mTpAccountModel;
     private static final String TAG = "TpAccountModel";
     private Boolean is_noti=false;
     private Activity activity_cm;
