@@ -47,7 +47,7 @@ import org.json.JSONObject;
 
 public class UserDataModel {
     private static final String TAG = "UserDataModel";
-    private static UserDataModel mUserDataModel;
+    private static volatile UserDataModel mUserDataModel;
 
     /**
      * Returns the shared instance and creates it on the first call; the second null check inside
