@@ -89,7 +89,7 @@ public class VN18PlusHelper {
     
     public static void hide() {
         // Run on the main looper
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        Runnable task = new Runnable() {
             @Override
             public void run() {
                 Log.d(TAG, "Helper.hide() called");
@@ -101,6 +101,11 @@ public class VN18PlusHelper {
                 }
                 viewRef = null;
             }
-        });
+        };
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            task.run();
+        } else {
+            new Handler(Looper.getMainLooper()).post(task);
+        }
     }
 }
