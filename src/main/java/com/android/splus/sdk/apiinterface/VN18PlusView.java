@@ -295,7 +295,7 @@ public class VN18PlusView extends FrameLayout {
 
                     // If originally on right side, anchor the right edge during expansion so it
                     // doesn't bleed off screen.
-                    if (!isLeftSide) {
+                    if (!isLeftSide && !isDragging) {
                         // Keeps the right edge fixed: with startX 900 and startW 129, growing to
                         // 216 px puts x at 813.
                         windowParams.x = (int) (startX + startW - newW);
@@ -349,7 +349,7 @@ public class VN18PlusView extends FrameLayout {
             public void onAnimationEnd(Animator animation) {
                 // Only a collapse snaps and restarts the idle timer; an expanded view stays where
                 // the size animation left it.
-                if (!expanding) {
+                if (!expanding && !isDragging) {
                     snapToEdge();
                     resetIdleTimer();
                 }
@@ -385,6 +385,10 @@ public class VN18PlusView extends FrameLayout {
         anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
+                if (windowManager == null || windowParams == null) {
+                    animation.cancel();
+                    return;
+                }
                 windowParams.x = (Integer) animation.getAnimatedValue();
                 windowManager.updateViewLayout(VN18PlusView.this, windowParams);
             }
@@ -396,10 +400,10 @@ public class VN18PlusView extends FrameLayout {
     void becomeActive() {
         // A view already restored skips the animation; only alpha and scaleX are checked. The idle
         // timer is not restarted here, since the next collapse or finished drag starts it.
+        idleHandler.removeCallbacks(idleRunnable);
         if (getAlpha() == 1.0f && getScaleX() == 1.0f)
             return;
         Log.d(TAG, "Method Call: becomeActive() - Restoring Alpha/Scale to 1.0");
-        idleHandler.removeCallbacks(idleRunnable);
         animate().alpha(1.0f).scaleX(1.0f).scaleY(1.0f).setDuration(200).start();
     }
 
