@@ -391,7 +391,9 @@ public abstract class BaseFloatPanelMainView {
             // The menu highlight and the content switch use the same first title, so both sides
             // agree at startup.
             String firstTab = mMenus.get(0);
-            sideMenuView.updateMenuSelection(firstTab);
+            if (sideMenuView != null) {
+                sideMenuView.updateMenuSelection(firstTab);
+            }
             handleTabSwitch(firstTab); // 关联切换右侧视图
         } else {
 
