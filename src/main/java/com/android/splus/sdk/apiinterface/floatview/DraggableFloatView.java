@@ -634,6 +634,10 @@ public class DraggableFloatView extends FrameLayout {
             llBanner.setPadding(basePadText, 0, basePadText + arrowPadAdd, 0);
         }
         llBanner.setLayoutParams(bParams);
+
+        FrameLayout.LayoutParams iParams = (FrameLayout.LayoutParams) mIconView.getLayoutParams();
+        iParams.gravity = isAtLeft ? (Gravity.TOP | Gravity.LEFT) : (Gravity.TOP | Gravity.RIGHT);
+        mIconView.setLayoutParams(iParams);
     }
 
     /**
@@ -972,10 +976,19 @@ public class DraggableFloatView extends FrameLayout {
             }
         });
         snapAnimator.addListener(new AnimatorListenerAdapter() {
+            private boolean mCanceled;
+
+            @Override
+            public void onAnimationCancel(Animator animation) {
+                mCanceled = true;
+            }
+
             @Override
             public void onAnimationEnd(Animator animation) {
                 updateDockPosition(toLeft);
-                startHideTimer();
+                if (!mCanceled) {
+                    startHideTimer();
+                }
             }
         });
         snapAnimator.start();
