@@ -431,7 +431,7 @@ public class SplusFloatActivity extends AppCompatActivity {
 
     private void registerQuestionCompleteListener() {
         // Puts this activity's listener on the UserDataModel singleton and replaces any earlier
-        // one. The completion work is moved to the UI thread, because it changes the shared list
+        // one; onDestroy clears it. The completion work is moved to the UI thread, because it changes the shared list
         // and the visible view.
         UserDataModel.getInstance().setFloatQuestionCompleteListener((recodeId, position) ->
                 runOnUiThread(() -> {
@@ -535,6 +535,12 @@ public class SplusFloatActivity extends AppCompatActivity {
             Log.d("FloatUI_Trace", "SplusFloatActivity finish_onConfigurationChanged_landscape");
             finish();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        UserDataModel.getInstance().setFloatQuestionCompleteListener(null);
+        super.onDestroy();
     }
 
     /**
