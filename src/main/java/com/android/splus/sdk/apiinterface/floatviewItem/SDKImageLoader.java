@@ -153,12 +153,18 @@ public class SDKImageLoader {
     }
 
     private void saveToDisk(Bitmap bitmap, File file) {
-        try (FileOutputStream out = new FileOutputStream(file)) {
+        File tmp = new File(file.getPath() + "." + Thread.currentThread().getId() + ".tmp");
+        boolean written = false;
+        try (FileOutputStream out = new FileOutputStream(tmp)) {
             // PNG ignores the quality value and stays lossless; a write failure is only logged, so
             // the image is simply not cached on disk.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            written = bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         } catch (Exception e) {
+            written = false;
             e.printStackTrace();
+        }
+        if (!written || !tmp.renameTo(file)) {
+            tmp.delete();
         }
     }
 
