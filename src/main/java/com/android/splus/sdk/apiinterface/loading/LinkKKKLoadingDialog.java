@@ -28,6 +28,11 @@ public class LinkKKKLoadingDialog {
     private static LinkKKKLoadingDialog instance;
     private View overlayView;
     /**
+     * True from showLoading posting its task until that task finishes; hideLoading clears it so a
+     * task that has not started yet adds nothing.
+     */
+    private boolean showPending;
+    /**
      * Bound to the main looper, so every addView and removeView call happens on the UI thread.
      */
     private Handler handler = new Handler(Looper.getMainLooper());
@@ -62,12 +67,18 @@ public class LinkKKKLoadingDialog {
         synchronized (lock) {
             // A call while an overlay is already attached does nothing and does not restart the
             // timeout.
-            if (overlayView != null) {
+            if (overlayView != null || showPending) {
                 return; // 如果已经显示，则不再显示
             }
+            showPending = true;
 
             handler.post(() -> {
                 try {
+                    synchronized (lock) {
+                        if (!showPending) {
+                            return; // hideLoading ran before this task
+                        }
+                    }
                     // 确保 Activity 有效
                     if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
                         return;
@@ -100,6 +111,11 @@ public class LinkKKKLoadingDialog {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    overlayView = null;
+                } finally {
+                    synchronized (lock) {
+                        showPending = false;
+                    }
                 }
             });
         }
@@ -132,6 +148,7 @@ public class LinkKKKLoadingDialog {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        overlayView = null;
                     }
                 });
             }
@@ -141,13 +158,16 @@ public class LinkKKKLoadingDialog {
     // 内部隐藏方法
     private void hideLoadingInternal(Activity activity) {
         synchronized (lock) {
-            if (overlayView != null) {
+            if (overlayView != null || showPending) {
+                showPending = false;
                 handler.post(() -> {
                     try {
+                        handler.removeCallbacks(hideRunnable);
                         // 确保 Activity 有效
                         if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
-                            // If the activity is finishing or destroyed, the task returns without
-                            // removing the view or clearing overlayView.
+                            // If the activity is finishing or destroyed, the view is removed
+                            // through its own context instead.
+                            hideLoadingInternal();
                             return;
                         }
                         // 获取 WindowManager 并移除遮罩层
