@@ -2,6 +2,7 @@ package com.android.splus.sdk.apiinterface.privacyagreement;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -137,7 +138,8 @@ public class CustomerServiceActivity extends Activity {
                 String _server_id = "" + UserDataModel.getInstance().roleDataParams.get("server_id");
                 String _role_id = "" + UserDataModel.getInstance().roleDataParams.get("role_id");
                 Log.i(TAG, "getDataToH5 role_id:" + _role_id);
-                if (_server_id.length() > 0 && _role_id.length() > 0) {
+                if (UserDataModel.getInstance().roleDataParams.get("server_id") != null && UserDataModel.getInstance().roleDataParams.get("role_id") != null
+                        && _server_id.length() > 0 && _role_id.length() > 0) {
                     jsonObject.addProperty("server_id", _server_id);
                     jsonObject.addProperty("role_id", _role_id);
                 }
@@ -292,7 +294,11 @@ public class CustomerServiceActivity extends Activity {
                     public void run() {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(strUrl));
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            Log.e(TAG, "openLink no activity:" + strUrl);
+                        }
                     }
                 });
             } else {
