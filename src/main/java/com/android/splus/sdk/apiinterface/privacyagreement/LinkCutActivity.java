@@ -2,6 +2,7 @@ package com.android.splus.sdk.apiinterface.privacyagreement;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -179,7 +180,11 @@ public class LinkCutActivity extends Activity {
                     intent.addCategory(Intent.CATEGORY_BROWSABLE);
                     intent.setComponent(null);
                     intent.setSelector(null);
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Log.i(TAG, "load_url no handler:" + url);
+                    }
                 }
             });
         }
