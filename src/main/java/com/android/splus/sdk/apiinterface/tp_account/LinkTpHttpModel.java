@@ -92,6 +92,7 @@ public class LinkTpHttpModel {
         OkHttp.post(APIConstants.LOGIN_VISITOR_URL, params, new OkCallback() {
             @Override
             public void onResponse(String response) {
+                closeLoading(context);
                 SDKLog.d(TAG, "快速登录: " + response);
                 if(response != null){
                     try {
