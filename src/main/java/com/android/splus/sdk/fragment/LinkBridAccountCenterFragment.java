@@ -339,8 +339,8 @@ public class LinkBridAccountCenterFragment extends Fragment {
             bindIconImageView.setVisibility(View.VISIBLE);
         }
         // Returning true on ACTION_DOWN keeps the gesture coming to this listener; ACTION_UP and
-        // ACTION_CANCEL both restore the arrow and call performClick, which fires the click
-        // listener set just below.
+        // ACTION_CANCEL both restore the arrow, and only ACTION_UP calls performClick, which fires
+        // the click listener set just below.
         fragment_email_input_rel.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -354,7 +354,7 @@ public class LinkBridAccountCenterFragment extends Fragment {
                     case MotionEvent.ACTION_CANCEL: {
                         //松开
                         bindIconImageView.setImageResource(ResourceUtils.getDrawable(getContext(), "linkbrid_center_right"));
-                        view.performClick();
+                        if (motionEvent.getAction() == MotionEvent.ACTION_UP) view.performClick();
                         return true;
                     }
                 }
@@ -402,7 +402,7 @@ public class LinkBridAccountCenterFragment extends Fragment {
                     case MotionEvent.ACTION_CANCEL: {
                         //松开
                         bindIconImageView1.setImageResource(ResourceUtils.getDrawable(getContext(), "linkbrid_center_right"));
-                        view.performClick();
+                        if (motionEvent.getAction() == MotionEvent.ACTION_UP) view.performClick();
                         return true;
                     }
                 }
@@ -448,7 +448,7 @@ public class LinkBridAccountCenterFragment extends Fragment {
                     case MotionEvent.ACTION_CANCEL: {
                         //松开
                         bindIconImageView2.setImageResource(ResourceUtils.getDrawable(getContext(), "linkbrid_center_right"));
-                        view.performClick();
+                        if (motionEvent.getAction() == MotionEvent.ACTION_UP) view.performClick();
                         return true;
                     }
                 }
@@ -480,7 +480,7 @@ public class LinkBridAccountCenterFragment extends Fragment {
                     case MotionEvent.ACTION_CANCEL: {
                         //松开
                         bind_icon3.setImageResource(ResourceUtils.getDrawable(getContext(), "linkbrid_center_right"));
-                        view.performClick();
+                        if (motionEvent.getAction() == MotionEvent.ACTION_UP) view.performClick();
                         return true;
                     }
                 }
