@@ -114,7 +114,7 @@ public class LinkBridAccountCenterMoreFragment extends Fragment {
         // Swaps the arrow to its pressed drawable while the finger is down. Returning true on
         // ACTION_DOWN is what makes the later UP and CANCEL events arrive. Because this listener
         // consumes the touches, the click listener below runs only through the performClick call
-        // made on UP or CANCEL.
+        // made on UP.
         RelativeLayout1.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -124,9 +124,11 @@ public class LinkBridAccountCenterMoreFragment extends Fragment {
                         rightIconImageView1.setImageResource(ResourceUtils.getDrawable(getContext(), "linkbrid_center_rightpress"));
                         return true;
                     case MotionEvent.ACTION_UP:
-                    case MotionEvent.ACTION_CANCEL:
                         rightIconImageView1.setImageResource(ResourceUtils.getDrawable(getContext(), "linkbrid_center_right"));
                         v.performClick();
+                        return true;
+                    case MotionEvent.ACTION_CANCEL:
+                        rightIconImageView1.setImageResource(ResourceUtils.getDrawable(getContext(), "linkbrid_center_right"));
                         return true;
                     default:
                         return false;
