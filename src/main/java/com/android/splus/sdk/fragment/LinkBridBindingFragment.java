@@ -130,10 +130,10 @@ public class LinkBridBindingFragment extends Fragment {
                 // swaps the image.
                 if (s.length() > 0) {
                     nextButton.setEnabled(true);
-                    nextButton.setImageResource(ResourceUtils.getId(context, "linkbrid_login_next_normal"));
+                    nextButton.setImageResource(ResourceUtils.getDrawable(context, "linkbrid_login_next_normal"));
                 } else {
                     nextButton.setEnabled(false);
-                    nextButton.setImageResource(ResourceUtils.getId(context, "fragment_login_next_gray"));
+                    nextButton.setImageResource(ResourceUtils.getDrawable(context, "linkbrid_login_next_gray"));
                 }
             }
 
@@ -237,10 +237,10 @@ public class LinkBridBindingFragment extends Fragment {
                 // disables it and shows the gray image.
                 if (s.length() > 0) {
                     nextButton.setEnabled(true);
-                    nextButton.setImageResource(ResourceUtils.getId(context, "linkbrid_login_next_normal"));
+                    nextButton.setImageResource(ResourceUtils.getDrawable(context, "linkbrid_login_next_normal"));
                 } else {
                     nextButton.setEnabled(false);
-                    nextButton.setImageResource(ResourceUtils.getId(context, "fragment_login_next_gray"));
+                    nextButton.setImageResource(ResourceUtils.getDrawable(context, "linkbrid_login_next_gray"));
                 }
             }
 
