@@ -118,7 +118,7 @@ public class LinkBridChangePasswordFragment extends Fragment {
         final boolean[] isPasswordVisible = {true};
         // The field starts with visible text and the look icon, which matches the initial true
         // state.
-        passwordEditText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+        passwordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         togglePasswordButton.setImageResource(ResourceUtils.getDrawable(getContext(),"linkbrid_setpw_look"));
         togglePasswordButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -130,7 +130,7 @@ public class LinkBridChangePasswordFragment extends Fragment {
                     passwordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     togglePasswordButton.setImageResource(ResourceUtils.getDrawable(getContext(),"linkbrid_setpw_nolook"));
                 } else {
-                    passwordEditText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    passwordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     togglePasswordButton.setImageResource(ResourceUtils.getDrawable(getContext(),"linkbrid_setpw_look"));
                 }
                 // Places the cursor at the end after the input type change, so typing continues
@@ -145,7 +145,7 @@ public class LinkBridChangePasswordFragment extends Fragment {
         // Second password field, with the same toggle pattern and its own independent state array.
         ImageButton togglePasswordButton1 = (ImageButton) view.findViewById(ResourceUtils.getId(context, "linkbrid_clear_button1"));
         final boolean[] isPasswordVisible1 = {true};
-        passwordEditText1.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+        passwordEditText1.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         togglePasswordButton1.setImageResource(ResourceUtils.getDrawable(getContext(),"linkbrid_setpw_look"));
         togglePasswordButton1.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -154,7 +154,7 @@ public class LinkBridChangePasswordFragment extends Fragment {
                     passwordEditText1.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     togglePasswordButton1.setImageResource(ResourceUtils.getDrawable(getContext(),"linkbrid_setpw_nolook"));
                 } else {
-                    passwordEditText1.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    passwordEditText1.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     togglePasswordButton1.setImageResource(ResourceUtils.getDrawable(getContext(),"linkbrid_setpw_look"));
                 }
                 passwordEditText1.setSelection(passwordEditText1.length());
@@ -168,7 +168,7 @@ public class LinkBridChangePasswordFragment extends Fragment {
         // other.
         ImageButton togglePasswordButton2 = (ImageButton) view.findViewById(ResourceUtils.getId(context, "linkbrid_clear_button2"));
         final boolean[] isPasswordVisible2 = {true};
-        passwordEditText2.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+        passwordEditText2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         togglePasswordButton2.setImageResource(ResourceUtils.getDrawable(getContext(),"linkbrid_setpw_look"));
         togglePasswordButton2.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -177,7 +177,7 @@ public class LinkBridChangePasswordFragment extends Fragment {
                     passwordEditText2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     togglePasswordButton2.setImageResource(ResourceUtils.getDrawable(getContext(),"linkbrid_setpw_nolook"));
                 } else {
-                    passwordEditText2.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    passwordEditText2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     togglePasswordButton2.setImageResource(ResourceUtils.getDrawable(getContext(),"linkbrid_setpw_look"));
                 }
                 passwordEditText2.setSelection(passwordEditText2.length());
