@@ -128,6 +128,15 @@ public class LinkBridEnterCodeFragment extends Fragment {
         creat_portrait(view);
     }
 
+    @Override
+    public void onDestroyView() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
+        super.onDestroyView();
+    }
+
 
     private void creat_portrait(View view) {
 
@@ -326,6 +335,7 @@ public class LinkBridEnterCodeFragment extends Fragment {
     private void setupFocusChangeListener(LinkCustomEditText currentInput, LinkCustomEditText previousInput) {
         currentInput.setOnFocusChangeListener((v, hasFocus) -> {
             if (hasFocus) {
+                fragmentEmailInput = currentInput;
                 if (previousInput != null) {
                     // Clears any stale "deleting" mark on the previous box so it cannot trigger a
                     // later backward jump.
