@@ -100,9 +100,12 @@ public class LinkBridFragmentActivity extends AppCompatActivity {
                 ResourceUtils.getAnim(this, "linkbrid_fragment_slide_out_right")
         );
         transaction.replace(ResourceUtils.getId(this, "fragment_container"), switchAccountFragment);
-        // Each call adds one unnamed back-stack entry, so repeated switches stack screens that
-        // Back unwinds one at a time.
-        transaction.addToBackStack(null);
+        // Each switch from the account center adds one unnamed back-stack entry, so repeated
+        // switches stack screens that Back unwinds one at a time. The first-login page (isSwitch
+        // false) is the root screen, so Back from it finishes the activity.
+        if (isSwitch) {
+            transaction.addToBackStack(null);
+        }
         transaction.commit();
     }
 

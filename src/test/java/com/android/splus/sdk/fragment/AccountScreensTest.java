@@ -145,6 +145,13 @@ public class AccountScreensTest {
     }
 
     @Test
+    public void backOnTheLoginScreenClosesIt() {
+        app.front().onBackPressed();
+        app.runUntilQuiet();
+        assertFalse(app.front() instanceof LinkBridFragmentActivity);
+    }
+
+    @Test
     public void googleAndFacebookCancelsComeBackThroughTheScreen() {
         click("fragment_google_login_button");
         assertEquals(List.of("fail 0 login cancel"), heard);
