@@ -141,7 +141,7 @@ public class LinkBridPasswordLoginFragment extends Fragment {
         EditText fragmentEmailInput = view.findViewById(ResourceUtils.getId(context, "fragment_passwordlogin_input1"));
         ImageButton fragmentClearButton = view.findViewById(ResourceUtils.getId(context, "fragment_clear_button1"));
         final boolean[] isPasswordVisible = {true};
-        fragmentEmailInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+        fragmentEmailInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         fragmentClearButton.setImageResource(ResourceUtils.getDrawable(getContext(),"linkbrid_setpw_look"));
         fragmentClearButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -150,7 +150,7 @@ public class LinkBridPasswordLoginFragment extends Fragment {
                     fragmentEmailInput.setInputType(InputType.TYPE_CLASS_TEXT| InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     fragmentClearButton.setImageResource(ResourceUtils.getDrawable(getContext(),"linkbrid_setpw_nolook"));
                 }else {
-                    fragmentEmailInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    fragmentEmailInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     fragmentClearButton.setImageResource(ResourceUtils.getDrawable(requireContext(),"linkbrid_setpw_look"));
                 }
 
