@@ -92,6 +92,14 @@ public class LinkBridSetPasswordNextFragment extends Fragment {
         return context;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroyView();
+    }
+
     /**
      * Without an arguments bundle, _email and _type keep their "" defaults. The layout is picked
      * by the shared portrait flag: the portrait layout or the "_lan" one.
@@ -254,18 +262,18 @@ public class LinkBridSetPasswordNextFragment extends Fragment {
         // A one-element array lets the click listener flip a flag that it could not reassign as a
         // captured local. It starts true to match the visible input type set just below.
         final boolean[] isPasswordShown = {true};//默认显示密码
-        passwordEditText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+        passwordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         btn.setImageResource(ResourceUtils.getDrawable(getContext(), "linkbrid_setpw_look"));
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (isPasswordShown[0]) {
-                    // Hiding uses TYPE_CLASS_TEXT plus the password variation, while showing sets
-                    // the visible-password variation alone.
+                    // Hiding uses TYPE_CLASS_TEXT plus the password variation, while showing uses
+                    // TYPE_CLASS_TEXT plus the visible-password variation.
                     passwordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     btn.setImageResource(ResourceUtils.getDrawable(getContext(), "linkbrid_setpw_nolook"));
                 } else {
-                    passwordEditText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    passwordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     btn.setImageResource(ResourceUtils.getDrawable(getContext(), "linkbrid_setpw_look"));
                 }
                 // Puts the cursor back at the end after the input type change.
