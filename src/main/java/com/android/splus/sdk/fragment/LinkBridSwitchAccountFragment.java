@@ -482,13 +482,14 @@ public class LinkBridSwitchAccountFragment extends Fragment {
                     GoogleSignInAccount account = task.getResult(ApiException.class);
                     // 成功获取账号信息，处理登录成功的逻辑
                     String google_token = account.getIdToken();
-                    // If getResult throws ApiException, only a log line is written and loginGoogle
-                    // is not called. The dialog is still closed after the branch.
+                    // If getResult throws ApiException, loginGoogle is called with "-1" and the
+                    // status code. The dialog is still closed after the branch.
                     GoogleSDK.getInstance().loginGoogle("1", google_token, "");
                 } catch (ApiException e) {
                     // 解析失败，处理解析异常
                     e.printStackTrace();
                     SDKLog.d(TAG, "谷歌登录成功 解析失败: " + e.toString());
+                    GoogleSDK.getInstance().loginGoogle("-1", "", String.valueOf(e.getStatusCode()));
                 }
             } else if (result.getResultCode() == Activity.RESULT_CANCELED) {
                 // 用户取消了登录
