@@ -163,14 +163,15 @@ public class GLChromaKeyView extends GLTextureView {
         if (mediaPlayer == null) {
             return;
         }
-        // setDataSource is only legal on an idle player. resetMedia returns a started, paused or
-        // stopped player to idle.
+        // setDataSource is only legal on an idle player. resetMedia returns any player that is not
+        // released to idle.
         resetMedia();
+        AssetFileDescriptor fileDescription = null;
         try {
             // openFd throws an IOException for compressed assets. That is logged and nothing
             // plays. The descriptor covers the whole APK, so offset and length must be passed to
             // both readers.
-            AssetFileDescriptor fileDescription = getContext().getAssets().openFd(assetName);
+            fileDescription = getContext().getAssets().openFd(assetName);
             mediaPlayer.setDataSource(fileDescription.getFileDescriptor(),
                     fileDescription.getStartOffset(),
                     fileDescription.getLength());
@@ -181,6 +182,14 @@ public class GLChromaKeyView extends GLTextureView {
             onDataSourceSet(mediaMetadataRetriever);
         } catch (IOException e) {
             logError(e.getMessage() + " | " + e.toString());
+        } finally {
+            if (fileDescription != null) {
+                try {
+                    fileDescription.close();
+                } catch (IOException e) {
+                    logError(e.getMessage() + " | " + e.toString());
+                }
+            }
         }
     }
 
@@ -194,7 +203,7 @@ public class GLChromaKeyView extends GLTextureView {
             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             mediaMetadataRetriever.setDataSource(url,new HashMap<String,String>());
             onDataSourceSet(mediaMetadataRetriever);
-        } catch (IOException e) {
+        } catch (IOException | IllegalArgumentException e) {
             logError(e.getMessage() + " | " + e.toString());
         }
     }
@@ -262,9 +271,17 @@ public class GLChromaKeyView extends GLTextureView {
     //设置视频源
     private void onDataSourceSet(MediaMetadataRetriever metadataRetriever) {
         // If the source has no video width or height, extractMetadata returns null and parseInt
-        // throws NumberFormatException. The callers' IOException handlers do not catch it.
-        int width = Integer.parseInt(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-        int height = Integer.parseInt(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+        // throws NumberFormatException. The size then counts as 0 and the previous aspect stays.
+        int width = 0;
+        int height = 0;
+        try {
+            width = Integer.parseInt(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+            height = Integer.parseInt(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+        } catch (NumberFormatException e) {
+            logError(e.getMessage() + " | " + e.toString());
+        } finally {
+            releaseRetriever(metadataRetriever);
+        }
         // With split alpha, the shown picture is half the encoded width. Example: 1080x960 gives
         // 540/960 = 0.5625.
         calculateVideoAspectRatio(GetChromaKeyParam().isRenderTag(GLChromaKeyRender.RENDER_TAG_SPLITALPHA) ? width / 2 : width, height);
@@ -289,6 +306,14 @@ public class GLChromaKeyView extends GLTextureView {
         invalidate();
     }
 
+    private void releaseRetriever(MediaMetadataRetriever metadataRetriever) {
+        try {
+            metadataRetriever.release();
+        } catch (Exception e) {
+            logError("release retriever: " + e.getMessage());
+        }
+    }
+
     private void initMediaPlayer() {
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setScreenOnWhilePlaying(true);
@@ -297,6 +322,11 @@ public class GLChromaKeyView extends GLTextureView {
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mediaPlayer) {
+                try {
+                    mediaPlayer.stop();
+                } catch (IllegalStateException e) {
+                    logError("stop on completion: " + e.getMessage());
+                }
                 mediaPlayState = MediaPlayerStatus.MEDIA_STOPPED;
                 if (onVideoEndListener != null) {
                     onVideoEndListener.onVideoEnd(true);
@@ -400,13 +430,10 @@ public class GLChromaKeyView extends GLTextureView {
     }
 
     /**
-     * A player in NONE or PREPARED is left as it is.
+     * A released player is left as it is.
      */
     public void resetMedia() {
-        if (mediaPlayer != null &&
-                (mediaPlayState == MediaPlayerStatus.MEDIA_STARTED ||
-                        mediaPlayState == MediaPlayerStatus.MEDIA_PAUSED ||
-                        mediaPlayState == MediaPlayerStatus.MEDIA_STOPPED)) {
+        if (mediaPlayer != null && mediaPlayState != MediaPlayerStatus.MEDIA_RELEASE) {
             mediaPlayer.reset();
             mediaPlayState = MediaPlayerStatus.MEDIA_NONE;
         }
