@@ -40,6 +40,12 @@ public class UnityPlayer extends FrameLayout
         return this;
     }
 
+    /** Ends the player: the overlays added to it go with it. */
+    public void destroy()
+    {
+        removeAllViews();
+    }
+
     public static void UnitySendMessage(String gameObject, String method, String argument)
     {
         String line = gameObject + "|" + method + "|" + argument;

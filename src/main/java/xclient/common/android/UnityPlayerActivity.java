@@ -61,6 +61,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
 	@Override
 	protected void onDestroy()
 	{
+		mUnityPlayer.destroy();
 		mUnityPlayer = null;
 		super.onDestroy();
 	}
