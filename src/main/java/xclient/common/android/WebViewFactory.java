@@ -33,9 +33,9 @@ final public class WebViewFactory
 
     private WebViewFactory() { }
 
-    private WebView _WebView = null;
-    private FrameLayout _WebLayout = null;
-    private boolean _isCreating = false;
+    private volatile WebView _WebView = null;
+    private volatile FrameLayout _WebLayout = null;
+    private volatile boolean _isCreating = false;
 
     private WebView newWebView() {
         WebView ret = new WebView(UnityPlayer.currentActivity);
@@ -58,8 +58,8 @@ final public class WebViewFactory
 
     public void destroyWebView() {
         // Checked on the calling thread. While a create is still queued, _WebView is null, so this
-        // destroy does nothing.
-        if (_WebView == null)
+        // destroy is queued after that create and removes its view.
+        if (_WebView == null && !_isCreating)
             return;
         UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
             @Override
@@ -79,6 +79,8 @@ final public class WebViewFactory
             _WebLayout = null;
         }
 
+        if (_WebView != null)
+            _WebView.destroy();
         _WebView = null;
     }
 
