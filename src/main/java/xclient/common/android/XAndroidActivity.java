@@ -129,8 +129,8 @@ public class XAndroidActivity extends UnityPlayerActivity implements IUnityPlaye
 		super.onConfigurationChanged(newConfig);
 		int width = screenWidth;
 		int height = screenHeight;
-		// The size is only recomputed in multi-window or picture-in-picture mode; otherwise the
-		// stored size is kept. Example: densityDpi 480 gives density 3.0, and screenWidthDp 360
+		// In multi-window or picture-in-picture mode the size comes from the configuration; otherwise
+		// the full device size is read again. Example: densityDpi 480 gives density 3.0, and screenWidthDp 360
 		// gives 360*3+0.5 = 1080.5, which truncates to 1080, so the +0.5 rounds to the nearest
 		// pixel.
 		if(isInMultiWindowMode() || isInPictureInPictureMode())
@@ -138,6 +138,12 @@ public class XAndroidActivity extends UnityPlayerActivity implements IUnityPlaye
 			float density = newConfig.densityDpi/160f;
 			width =(int)(newConfig.screenWidthDp * density + 0.5F);
 			height= (int)(newConfig.screenHeightDp * density + 0.5F);
+		}
+		else
+		{
+			Point deviceRect = XAndroidUtility.GetDeviceRect(this);
+			width = deviceRect.x;
+			height = deviceRect.y;
 		}
 		// Unity's view is resized and Unity gets "OnApplicationResolution" only on a real change,
 		// so repeated configuration events with the same size do nothing.
@@ -586,12 +592,13 @@ public class XAndroidActivity extends UnityPlayerActivity implements IUnityPlaye
 		{
 			return;
 		}
+		FileInputStream ifs = null;
 		try
 		{
 			// Opens the file at path and hands its descriptor to setVideoFromFile. A missing or
 			// unreadable file throws, the stack trace is printed, and nothing is loaded.
 			File sourceFile = new File(path);
-			FileInputStream ifs = new FileInputStream(sourceFile);
+			ifs = new FileInputStream(sourceFile);
 			FileDescriptor sourceDescriptor = ifs.getFD();
 			mTransitionView.setVideoFromFile(sourceDescriptor);
 			ifs.close();
@@ -599,6 +606,16 @@ public class XAndroidActivity extends UnityPlayerActivity implements IUnityPlaye
 		catch(Exception ex)
 		{
 			ex.printStackTrace();
+		}
+		finally
+		{
+			if(ifs != null) {
+				try {
+					ifs.close();
+				} catch (IOException ex) {
+					Log.w("Unity", "TransitionCreate | ifs close | " + ex.getMessage());
+				}
+			}
 		}
 	}
 	public void OnTransitionHide()

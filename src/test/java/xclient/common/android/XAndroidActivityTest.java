@@ -319,5 +319,9 @@ public class XAndroidActivityTest
 		assertEquals(600, XAndroidWrap.GetDeviceHeight());
 		assertEquals(800, activity.mUnityPlayer.getView().getLayoutParams().width);
 		assertEquals(1, UnityPlayer.sentMessages.stream().filter("XGame|OnApplicationResolution|"::equals).count());
+		shadowOf(activity).setInMultiWindowMode(false);
+		controller.configurationChange(config);
+		assertEquals(XAndroidUtility.GetDeviceRect(activity).x, XAndroidActivity.GetDeviceWidth());
+		assertEquals(2, UnityPlayer.sentMessages.stream().filter("XGame|OnApplicationResolution|"::equals).count());
 	}
 }
