@@ -19,6 +19,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.StatFs;
 import android.util.Log;
@@ -150,25 +151,21 @@ public class XAndroidWrap {
         final String allWords="["+caption+"]"+msg;
         if(bShort)
         {
-            // A fresh thread needs its own Looper before Toast.makeText can be used off the main
-            // thread; Looper.loop then keeps that thread running to handle the toast's messages.
-            new Thread(){
+            // The toast is posted to the main thread's Looper, so it can be shown from any
+            // calling thread without keeping an extra thread running.
+            new Handler(Looper.getMainLooper()).post(new Runnable(){
                 public void run() {
-                    Looper.prepare();
                     Toast toast = Toast.makeText(mAppContext, allWords, Toast.LENGTH_SHORT);
                     toast.show();
-                    Looper.loop();
                 }
-            }.start();
+            });
         }else{
-            new Thread(){
+            new Handler(Looper.getMainLooper()).post(new Runnable(){
                 public void run() {
-                    Looper.prepare();
                     Toast toast = Toast.makeText(mAppContext, allWords, Toast.LENGTH_LONG);
                     toast.show();
-                    Looper.loop();
                 }
-            }.start();
+            });
         }
     }
 
@@ -290,7 +287,12 @@ public class XAndroidWrap {
     private static String getMacFromFile() {
         try {
             // Reads only the first line of the wlan0 address file; any IOException gives "".
-            return new BufferedReader(new FileReader(new File("/sys/class/net/wlan0/address"))).readLine();
+            BufferedReader reader = new BufferedReader(new FileReader(new File("/sys/class/net/wlan0/address")));
+            try {
+                return reader.readLine();
+            } finally {
+                reader.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -300,6 +300,7 @@ public class XAndroidActivityTest
 		for(int i = 0; i < 300 && ShadowToast.shownToastCount() < count; i++)
 		{
 			Thread.sleep(10);
+			idle();
 		}
 		assertEquals(count, ShadowToast.shownToastCount());
 		return ShadowToast.getLatestToast();
