@@ -45,7 +45,7 @@ public class XSDKControl {
                     PackageManager.GET_META_DATA);
 
             Bundle metaBundle = appInfo.metaData;
-            m_strNamePf = metaBundle.getString("pf_title");
+            m_strNamePf = metaBundle != null ? metaBundle.getString("pf_title") : "";
        	} catch (PackageManager.NameNotFoundException e) {
  
        	}
