@@ -215,6 +215,7 @@ public class weltedexFcmMessageService extends NotifyService
 			else
 			{
 				notifyChannel.setName(r_notifyChannelName);
+				notifyMgr.createNotificationChannel(notifyChannel);
 			}
 		}
 
@@ -267,6 +268,11 @@ public class weltedexFcmMessageService extends NotifyService
 			@Override
 			public void onComplete(@NonNull Task<String> task)
 			{
+				if(!task.isSuccessful())
+				{
+					Log.w("Unity","fcm current token failed",task.getException());
+					return;
+				}
 				String token = task.getResult();
 				Log.d("Unity","fcm current token | "+token);
 			}
