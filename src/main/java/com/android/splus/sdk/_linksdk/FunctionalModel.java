@@ -40,7 +40,7 @@ import org.json.JSONObject;
 public class FunctionalModel {
     private static final String TAG = "FunctionalModel";
     private static int MY_REQUEST_CODE = 10086;
-    private static FunctionalModel mFunctionalModel;
+    private static volatile FunctionalModel mFunctionalModel;
 
     /**
      * Holds the callback from the last show_update_noenforce call so that onStart can resume the

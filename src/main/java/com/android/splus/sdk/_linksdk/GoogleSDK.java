@@ -102,7 +102,7 @@ public class GoogleSDK extends AbstractIPayManager implements IPayManager {
     /**
      * Created lazily by getInstance on first use and kept for the life of the process.
      */
-    private static GoogleSDK _mGoogleSDK;
+    private static volatile GoogleSDK _mGoogleSDK;
     private InitBean mInitBean;
     private CallbackManager mCallbackManager;
     private BandAccuntCallBack mBandAccuntCallBack;

@@ -48,7 +48,7 @@ import org.json.JSONObject;
 
 public class IronSourceModel {
     private static final String TAG="IronSourceModel";
-    private static IronSourceModel mIronSourceModel;
+    private static volatile IronSourceModel mIronSourceModel;
     /**
      * Receives lifecycle events tagged with AccountType values. While it is null, those events
      * still reach CommonModel but not the caller, and the StartLogModel entries inside the same

@@ -28,7 +28,7 @@ import org.json.JSONObject;
  */
 public class LinkEmailLoginDialog {
     private static final String TAG = "LinkEmailLoginDialog";
-    private static LinkEmailLoginDialog mLinkEmailLoginDialog;
+    private static volatile LinkEmailLoginDialog mLinkEmailLoginDialog;
 
     private Dialog mDialog;
     private CountDownTimer mCountDownTimer;

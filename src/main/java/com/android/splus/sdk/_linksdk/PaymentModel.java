@@ -80,7 +80,7 @@ public class PaymentModel {
      * Created on first use; all the state below lives on this one object, so every caller shares
      * the same client, activity and callbacks.
      */
-    private static PaymentModel mPaymentModel = null;
+    private static volatile PaymentModel mPaymentModel = null;
     /**
      * Built by the two init methods. Every other billing method uses it directly, so one of those
      * init methods has to run first.

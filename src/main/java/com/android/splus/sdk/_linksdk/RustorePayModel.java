@@ -82,7 +82,7 @@ public class RustorePayModel {
         }
     }
 
-    private static RustorePayModel mRustorePayModel;
+    private static volatile RustorePayModel mRustorePayModel;
 
     public static RustorePayModel getInstance() {
         if (mRustorePayModel == null) {

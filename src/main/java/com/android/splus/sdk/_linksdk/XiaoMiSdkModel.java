@@ -25,7 +25,7 @@ public class XiaoMiSdkModel {
 
 
     private static final String TAG = "XiaoMiSdkModel";
-    private static XiaoMiSdkModel mXiaoMiSdkModel;
+    private static volatile XiaoMiSdkModel mXiaoMiSdkModel;
 
     public static XiaoMiSdkModel getInstance() {
         if (mXiaoMiSdkModel == null) {

@@ -44,7 +44,7 @@ public class AdjustTpModel {
     /**
      * Null until the first getInstance call, then reused for the life of the process.
      */
-    private static AdjustTpModel mAdjustTpModel;
+    private static volatile AdjustTpModel mAdjustTpModel;
 
     public AdjustTpModel() {
     }

@@ -89,7 +89,7 @@ public class CommonModel {
     /**
      * Single shared instance; created on the first getInstance call and never replaced afterwards.
      */
-    private static CommonModel mCommonModel;
+    private static volatile CommonModel mCommonModel;
 
     /**
      * Double-checked creation: the unsynchronized null test skips the lock once the instance

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 public class EventReportModel {
 	private static final String TAG = "EventReportModel";
 	private Activity activity_cm;
-	private static EventReportModel mEventReportModel;
+	private static volatile EventReportModel mEventReportModel;
 	private int counts = 20;
 	private long millis = 3000;
 

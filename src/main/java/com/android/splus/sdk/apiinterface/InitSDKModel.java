@@ -8,7 +8,7 @@ import org.json.JSONObject;
  */
 public class InitSDKModel {
 
-    private static InitSDKModel mInitSDKModel;
+    private static volatile InitSDKModel mInitSDKModel;
 
     private String udid = "";
     private String adid = "";

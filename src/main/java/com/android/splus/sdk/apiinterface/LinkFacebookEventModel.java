@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 public class LinkFacebookEventModel {
 	private AppEventsLogger mAppEventsLogger;
-	private static LinkFacebookEventModel mLinkFacebookEventModel;
+	private static volatile LinkFacebookEventModel mLinkFacebookEventModel;
 	private Context mContext;
 	private static final String TAG = "FacebookEventModel";
 	public static LinkFacebookEventModel getInstance() {

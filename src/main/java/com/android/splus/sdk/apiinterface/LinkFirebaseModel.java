@@ -25,7 +25,7 @@ public class LinkFirebaseModel {
 
     private final static String TAG = "LinkFirebaseModel";
 
-    private static LinkFirebaseModel mLinkFirebaseModel = null;
+    private static volatile LinkFirebaseModel mLinkFirebaseModel = null;
 
     private Context mContext;
 

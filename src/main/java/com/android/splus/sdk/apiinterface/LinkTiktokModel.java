@@ -30,7 +30,7 @@ public class LinkTiktokModel {
      * Lazily created singleton; getInstance is the only place that assigns it, so all callers
      * share one instance.
      */
-    private static LinkTiktokModel mLinkTiktokModel =null;
+    private static volatile LinkTiktokModel mLinkTiktokModel =null;
 
     /**
      * Double-checked creation: the outer test skips the lock once the instance exists, and the

@@ -35,7 +35,7 @@ public class PayFailDealModel {
     /**
      * Single shared instance, created lazily under the class lock in getInstance.
      */
-    private static PayFailDealModel mPayFailDealModel = null;
+    private static volatile PayFailDealModel mPayFailDealModel = null;
     private static final String TAG = "PayFailDealModel";
 
     public static PayFailDealModel getInstance() {

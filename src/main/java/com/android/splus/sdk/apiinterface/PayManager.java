@@ -58,7 +58,7 @@ public class PayManager {
     /**
      * Created lazily by getInstance and never replaced afterwards.
      */
-    private static PayManager mPayManager;
+    private static volatile PayManager mPayManager;
     /**
      * Stays null until sdkInitConniut succeeds. Lifecycle and payment methods check it and
      * silently do nothing while it is null. Methods such as setAccountCallBack, bandAccount,

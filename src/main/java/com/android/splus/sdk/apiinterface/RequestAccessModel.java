@@ -84,7 +84,7 @@ public class RequestAccessModel {
      * Single shared instance, so state set while a request is made is still there when the
      * activity hands back results.
      */
-    private static RequestAccessModel mPayManager;
+    private static volatile RequestAccessModel mPayManager;
 
     /**
      * The first call creates the instance under the class lock, and the second null check stops

@@ -16,7 +16,7 @@ import java.util.HashMap;
  */
 public class StartLogModel {
     private static final String TAG = "StartLogModel";
-    private static StartLogModel mStartLogModel;
+    private static volatile StartLogModel mStartLogModel;
 
     public static StartLogModel getInstance() {
         if (mStartLogModel == null) {

@@ -9,7 +9,7 @@ import android.util.Patterns;
 
 public class LinkBridFragmentModel {
 
-    private static LinkBridFragmentModel mLinkBridFragmentModel;
+    private static volatile LinkBridFragmentModel mLinkBridFragmentModel;
 
     /**
      * True until the activity reads a landscape configuration, so an undefined orientation keeps

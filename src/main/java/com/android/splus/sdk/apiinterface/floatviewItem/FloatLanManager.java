@@ -11,7 +11,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-public class FloatLanManager { private static FloatLanManager instance; public enum LanguageType { AUTO, CN, EN, TW; }
+public class FloatLanManager { private static volatile FloatLanManager instance; public enum LanguageType { AUTO, CN, EN, TW; }
     /**
      * AUTO until setCurrentLanguage picks a fixed language; an explicit choice skips locale
      * detection in getString.

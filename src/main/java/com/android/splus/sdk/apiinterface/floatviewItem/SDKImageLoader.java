@@ -26,7 +26,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class SDKImageLoader {
-    private static SDKImageLoader instance;
+    private static volatile SDKImageLoader instance;
     private LruCache<String, Bitmap> memoryCache;
     private ExecutorService executorService;
     private File cacheDir;

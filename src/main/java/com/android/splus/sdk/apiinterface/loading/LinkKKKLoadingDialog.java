@@ -25,7 +25,7 @@ public class LinkKKKLoadingDialog {
      * on the main thread, outside the lock.
      */
     private final Object lock = new Object();
-    private static LinkKKKLoadingDialog instance;
+    private static volatile LinkKKKLoadingDialog instance;
     private View overlayView;
     /**
      * True from showLoading posting its task until that task finishes; hideLoading clears it so a

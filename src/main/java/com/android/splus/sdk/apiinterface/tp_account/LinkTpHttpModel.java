@@ -50,7 +50,7 @@ public class LinkTpHttpModel {
      * Lazily created single instance returned by getInstance. It stays null until the first
      * getInstance call.
      */
-    private static LinkTpHttpModel mLinkTpHttpModel;
+    private static volatile LinkTpHttpModel mLinkTpHttpModel;
     private Activity activity_cm;
 
     /**

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 public class LinkUserDataModel {
 
     private static final String TAG = "LinkUserDataModel";
-    private static LinkUserDataModel mLinkUserDataModel;
+    private static volatile LinkUserDataModel mLinkUserDataModel;
 
     public String password = "";
     /**
