@@ -84,21 +84,21 @@ public class RequestAccessModel {
      * Single shared instance, so state set while a request is made is still there when the
      * activity hands back results.
      */
-    private static volatile RequestAccessModel mPayManager;
+    private static volatile RequestAccessModel mRequestAccessModel;
 
     /**
      * The first call creates the instance under the class lock, and the second null check stops
      * two threads from both creating one; later calls return the same object.
      */
     public static RequestAccessModel getInstance() {
-        if (mPayManager == null) {
+        if (mRequestAccessModel == null) {
             synchronized (RequestAccessModel.class) {
-                if (mPayManager == null) {
-                    mPayManager = new RequestAccessModel();
+                if (mRequestAccessModel == null) {
+                    mRequestAccessModel = new RequestAccessModel();
                 }
             }
         }
-        return mPayManager;
+        return mRequestAccessModel;
     }
 
 
