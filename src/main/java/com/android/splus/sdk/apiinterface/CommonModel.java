@@ -2973,8 +2973,8 @@ public class CommonModel {
         }
         HashMap<String, Object> paramsData = new HashMap<>();
 
-        // The map is signed while empty, so the request carries only "sign"; the adid and callback
-        // arguments are not sent or called.
+        // getMD5Sing1 fills the empty map with the global entries, the stored adid among them, so
+        // the request carries those and "sign"; the adid and callback arguments are not used.
         String sign = UserDataModel.getMD5Sing1(paramsData);
         paramsData.put("sign", sign);
         String url = UserDataModel.getInstance().base_data_url + "/devices/dataSync";
