@@ -71,10 +71,10 @@ public class GLChromaKeyParam {
 	public void setKeyParam(float cutoff, float feathering, float sharpening, 
 							  float despill, float despillLuma)
 	{
-		Cutoff = (float)cutoff;
-		Feathering = (float)feathering;
-		Sharpening = (float)sharpening;
-		Despill = (float) despill;
-		DespillLuma = (float)despillLuma;
+		Cutoff = cutoff;
+		Feathering = feathering;
+		Sharpening = sharpening;
+		Despill = despill;
+		DespillLuma = despillLuma;
 	}
 }

@@ -216,7 +216,7 @@ public class FloatPanelDialog extends Dialog {
             window.setLayout(width, height);
         } else {
             // 横屏：左右面板，宽度占75%，高度全屏
-            int width = (int) (metrics.widthPixels * 3 / 4);
+            int width = metrics.widthPixels * 3 / 4;
             // The width uses integer math: 2400px gives 2400 * 3 / 4 = 1800, and 2401 also gives
             // 1800.
             window.setGravity(isAtLeft ? Gravity.LEFT : Gravity.RIGHT);

@@ -454,7 +454,7 @@ public class LinkPayCancelDialogFragment extends DialogFragment {
                     int width = getResources().getDisplayMetrics().widthPixels;
 
                     // 计算 40dp 边距在像素中的值
-                    int marginInPx = (int) (40 * getResources().getDisplayMetrics().densityDpi / 160);
+                    int marginInPx = 40 * getResources().getDisplayMetrics().densityDpi / 160;
 
                     // 设置对话框宽度为手机宽度减去 40dp 边距
                     int dialogWidth = width - marginInPx;
