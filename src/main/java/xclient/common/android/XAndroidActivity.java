@@ -129,10 +129,10 @@ public class XAndroidActivity extends UnityPlayerActivity implements IUnityPlaye
 		super.onConfigurationChanged(newConfig);
 		int width = screenWidth;
 		int height = screenHeight;
-		// In multi-window or picture-in-picture mode the size comes from the configuration; otherwise
-		// the full device size is read again. Example: densityDpi 480 gives density 3.0, and screenWidthDp 360
-		// gives 360*3+0.5 = 1080.5, which truncates to 1080, so the +0.5 rounds to the nearest
-		// pixel.
+		// In multi-window or picture-in-picture mode the size comes from the configuration;
+		// otherwise the full device size is read again. Example: densityDpi 480 gives density 3.0,
+		// and screenWidthDp 360 gives 360*3+0.5 = 1080.5, which truncates to 1080, so the +0.5
+		// rounds to the nearest pixel.
 		if(isInMultiWindowMode() || isInPictureInPictureMode())
 		{
 			float density = newConfig.densityDpi/160f;

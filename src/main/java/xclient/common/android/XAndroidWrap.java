@@ -285,14 +285,9 @@ public class XAndroidWrap {
 
     @SuppressLint("SdCardPath")
     private static String getMacFromFile() {
-        try {
-            // Reads only the first line of the wlan0 address file; any IOException gives "".
-            BufferedReader reader = new BufferedReader(new FileReader(new File("/sys/class/net/wlan0/address")));
-            try {
-                return reader.readLine();
-            } finally {
-                reader.close();
-            }
+        // Reads only the first line of the wlan0 address file; any IOException gives "".
+        try (BufferedReader reader = new BufferedReader(new FileReader(new File("/sys/class/net/wlan0/address")))) {
+            return reader.readLine();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -431,8 +431,8 @@ public class SplusFloatActivity extends AppCompatActivity {
 
     private void registerQuestionCompleteListener() {
         // Puts this activity's listener on the UserDataModel singleton and replaces any earlier
-        // one; onDestroy clears it. The completion work is moved to the UI thread, because it changes the shared list
-        // and the visible view.
+        // one; onDestroy clears it. The completion work is moved to the UI thread, because it
+        // changes the shared list and the visible view.
         UserDataModel.getInstance().setFloatQuestionCompleteListener((recodeId, position) ->
                 runOnUiThread(() -> {
                     boolean removed = removeQuestionItemByMeta(recodeId, position);
