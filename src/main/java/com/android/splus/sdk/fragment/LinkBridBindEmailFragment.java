@@ -184,6 +184,10 @@ public class LinkBridBindEmailFragment extends Fragment {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (!isAdded()) {
+                    // The screen was left before the code was sent, so nothing opens.
+                    return;
+                }
                 LinkBridEnterCodeFragment fragment = new LinkBridEnterCodeFragment();
                 Bundle bundle = new Bundle();
                 bundle.putString("email", email);

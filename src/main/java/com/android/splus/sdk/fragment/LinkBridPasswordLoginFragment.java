@@ -197,10 +197,12 @@ public class LinkBridPasswordLoginFragment extends Fragment {
     }
 
     private void saveLoginDetails(String email, String password) {
-        SharedPreferences prefs = getActivity().getSharedPreferences("LinkAccount", Context.MODE_PRIVATE);
+        // The context from onAttach, since the user may have left the screen before the reply.
+        SharedPreferences prefs = context.getSharedPreferences("LinkAccount", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("account", email);  // 使用 "account" 作为键
-        editor.putString("password", password);  // 使用 "password" 作为键
+        // The password is not kept on the device; one kept by an earlier version is removed.
+        editor.remove("password");
         editor.apply();
     }
 

@@ -376,6 +376,10 @@ public class LinkBridRegisterAccountFragment extends Fragment {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (!isAdded()) {
+                    // The screen was left before the code was sent, so nothing opens.
+                    return;
+                }
                 hideKeyboardAndClearFocus();
                 getActivity().runOnUiThread(new Runnable() {
                     @Override

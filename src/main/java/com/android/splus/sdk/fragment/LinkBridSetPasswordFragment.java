@@ -136,6 +136,11 @@ public class LinkBridSetPasswordFragment extends Fragment {
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (!isAdded()) {
+                                        // The screen was left before the code was sent, so
+                                        // nothing opens.
+                                        return;
+                                    }
                                     switchToForgetTheSetPasswordNext(email);
                                 }
                             });

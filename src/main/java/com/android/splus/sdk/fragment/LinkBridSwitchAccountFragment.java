@@ -757,6 +757,10 @@ public class LinkBridSwitchAccountFragment extends Fragment {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (!isAdded()) {
+                    // The screen was left before the code was sent, so nothing opens.
+                    return;
+                }
                 LinkBridEnterCodeFragment fragment = new LinkBridEnterCodeFragment();
                 // 设置参数
                 Bundle args = new Bundle();

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -105,6 +107,9 @@ public class AccountScreensTest {
 
         passwordLogin("eve@mail.com", "secret1");
         assertEquals(List.of("ok", "ok"), heard);
+        SharedPreferences saved = game.getSharedPreferences("LinkAccount", Context.MODE_PRIVATE);
+        assertEquals("eve@mail.com", saved.getString("account", ""));
+        assertFalse(saved.contains("password"));
         // A later login on another screen is not taken for the password screen's.
         PayManager.getInstance().login(game);
         app.runUntilQuiet();
@@ -117,6 +122,33 @@ public class AccountScreensTest {
         passwordLogin("eve@mail.com", "secret2");
         assertEquals("fail 8002 ", heard.get(3));
         assertTrue(app.front() instanceof LinkBridFragmentActivity);
+    }
+
+    /** Back pressed while a code is being sent: the reply opens no code screen. */
+    @Test
+    public void leavingAScreenBeforeItsCodeIsSentOpensNothing() {
+        click("fragment_pw_login_button");
+        click("get_code_text_view");
+        type("fragment_registe_input", "eve@mail.com");
+        click("agree_icon");
+        find("fragment_registe_ok_button").performClick();
+        app.front().onBackPressed();
+        app.runUntilQuiet();
+        assertNotNull(find("fragment_passwordlogin_input"));
+        click("get_code_text_view1");
+        type("fragment_email_input", "eve@mail.com");
+        find("fragment_setpw_ok_button").performClick();
+        app.front().onBackPressed();
+        app.runUntilQuiet();
+        assertNotNull(find("fragment_passwordlogin_input"));
+        app.front().onBackPressed();
+        app.runUntilQuiet();
+        type("fragment_email_input", "eve@mail.com");
+        find("fragment_next_button").performClick();
+        app.front().onBackPressed();
+        app.runUntilQuiet();
+        assertFalse(app.front() instanceof LinkBridFragmentActivity);
+        assertEquals(3, app.server.requests.stream().filter("/verifyCodes/send"::equals).count());
     }
 
     private String text(String name) {
@@ -180,6 +212,13 @@ public class AccountScreensTest {
         assertEquals(text("switch_account1"), ((TextView) find("switch_account_text")).getText().toString());
         click("fragment_back_button");
 
+        // Back while the bind code is being sent: the account centre stays in front.
+        click("fragment_email_input_rel");
+        type("fragment_email_input", "fay@mail.com");
+        find("fragment_next_button").performClick();
+        app.front().onBackPressed();
+        app.runUntilQuiet();
+        assertNotNull(find("ac_right_text"));
         click("fragment_email_input_rel");
         type("fragment_email_input", "fay@mail.com");
         click("fragment_next_button");
