@@ -185,7 +185,7 @@ public class LinkBridPasswordLoginFragment extends Fragment {
                     public void callback(String code, String msg) {
                         closeLoading();
                         if (code.equals("1")) {
-                            saveLoginDetails(eamil, pwd);
+                            saveLoginDetails(eamil);
                             close();
                         }
                     }
@@ -196,7 +196,7 @@ public class LinkBridPasswordLoginFragment extends Fragment {
 
     }
 
-    private void saveLoginDetails(String email, String password) {
+    private void saveLoginDetails(String email) {
         // The context from onAttach, since the user may have left the screen before the reply.
         SharedPreferences prefs = context.getSharedPreferences("LinkAccount", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();

@@ -72,6 +72,13 @@ public class AccountScreensTest {
         app.runUntilQuiet();
     }
 
+    /** Clicks, then presses Back before the request that the click sent is answered. */
+    private void clickThenGoBack(String id) {
+        find(id).performClick();
+        app.front().onBackPressed();
+        app.runUntilQuiet();
+    }
+
     private void type(String id, String text) {
         ((EditText) find(id)).setText(text);
     }
@@ -131,22 +138,16 @@ public class AccountScreensTest {
         click("get_code_text_view");
         type("fragment_registe_input", "eve@mail.com");
         click("agree_icon");
-        find("fragment_registe_ok_button").performClick();
-        app.front().onBackPressed();
-        app.runUntilQuiet();
+        clickThenGoBack("fragment_registe_ok_button");
         assertNotNull(find("fragment_passwordlogin_input"));
         click("get_code_text_view1");
         type("fragment_email_input", "eve@mail.com");
-        find("fragment_setpw_ok_button").performClick();
-        app.front().onBackPressed();
-        app.runUntilQuiet();
+        clickThenGoBack("fragment_setpw_ok_button");
         assertNotNull(find("fragment_passwordlogin_input"));
         app.front().onBackPressed();
         app.runUntilQuiet();
         type("fragment_email_input", "eve@mail.com");
-        find("fragment_next_button").performClick();
-        app.front().onBackPressed();
-        app.runUntilQuiet();
+        clickThenGoBack("fragment_next_button");
         assertFalse(app.front() instanceof LinkBridFragmentActivity);
         assertEquals(3, app.server.requests.stream().filter("/verifyCodes/send"::equals).count());
     }
@@ -215,9 +216,7 @@ public class AccountScreensTest {
         // Back while the bind code is being sent: the account centre stays in front.
         click("fragment_email_input_rel");
         type("fragment_email_input", "fay@mail.com");
-        find("fragment_next_button").performClick();
-        app.front().onBackPressed();
-        app.runUntilQuiet();
+        clickThenGoBack("fragment_next_button");
         assertNotNull(find("ac_right_text"));
         click("fragment_email_input_rel");
         type("fragment_email_input", "fay@mail.com");
